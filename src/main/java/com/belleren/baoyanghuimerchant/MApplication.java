@@ -40,7 +40,8 @@ public class MApplication extends Application {
 		sp.edit().putString(key, value).commit();
 	}
 
-	public String getUserId() {
+	/** Context 已有 getUserId()，故名 getUserId_2 */
+	public String getUserId_2() {
 		return sp.getString("userId", "");
 	}
 

@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					param.put("usercode",
 							MApplication.getInstance().getUserCode());
 					param.put("customer_id",
-							MApplication.getInstance().getUserId());
+							MApplication.getInstance().getUserId_2());
 					param.put("sign", StringUtil.getSignString(param, ""));
 					String resultStr = URLClientUtil.AccessWebUtil(param,
 							Constant.FeedBackUrl);
