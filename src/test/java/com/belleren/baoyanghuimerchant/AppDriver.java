@@ -1,0 +1,190 @@
+package com.belleren.baoyanghuimerchant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
+
+/**
+ * Runs the app as a person would under Robolectric: starts the API replacement once, launches a
+ * screen, follows the screens it opens (and returns results to their openers), types, taps and
+ * reads the screen.
+ */
+public class AppDriver {
+
+	public static ApiServer server;
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	/** Starts stubs/server on the port named by baoyanghui.server, once per JVM. */
+	public static synchronized ApiServer startServer() {
+		if (server == null) {
+			String base = System.getProperty("baoyanghui.server", "http://127.0.0.1:8090");
+			try {
+				server = ApiServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+			} catch (RuntimeException e) {
+				if (!(e.getCause() instanceof BindException)) {
+					throw e;
+				}
+			}
+		}
+		return server;
+	}
+
+	public AppDriver launch(Class<? extends Activity> screen) {
+		return launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+	}
+
+	public AppDriver launch(Intent intent) {
+		open(intent, -1);
+		settle();
+		return this;
+	}
+
+	public Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			requestCodes.add(requestCode);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper and background work for a while, following opened and closed screens. */
+	public AppDriver settle() {
+		return settle(1500);
+	}
+
+	public AppDriver settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			sleep(20);
+		}
+		return this;
+	}
+
+	private void follow() {
+		ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+		ShadowInstrumentation.IntentForResult next;
+		while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() != null) {
+				open(next.intent, next.requestCode);
+			}
+		}
+		while (stack.size() > 1 && current().isFinishing()) {
+			Activity done = current();
+			int requestCode = requestCodes.remove(stack.size() - 1);
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			if (requestCode >= 0) {
+				Activity opener = current();
+				if (opener instanceof android.app.ActivityGroup) {
+					opener = ((android.app.ActivityGroup) opener).getLocalActivityManager().getCurrentActivity();
+				}
+				deliverResult(opener, requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+			stack.get(stack.size() - 1).resume();
+		}
+	}
+
+	private static void deliverResult(Activity opener, int requestCode, int resultCode, Intent data) {
+		for (Class<?> c = opener.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Method m = c.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+				m.setAccessible(true);
+				m.invoke(opener, requestCode, resultCode, data);
+				return;
+			} catch (NoSuchMethodException e) {
+				// look further up
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public View view(int id) {
+		View v = current().getWindow().getDecorView().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + id + " on " + current().getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	public AppDriver type(int id, String text) {
+		((EditText) view(id)).setText(text);
+		return this;
+	}
+
+	public AppDriver click(int id) {
+		view(id).performClick();
+		return settle();
+	}
+
+	/** All texts shown on the current screen, in layout order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		collect(current().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the current screen into a PNG file. */
+	public void screenshot(File file) throws Exception {
+		View root = current().getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+				Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
