@@ -224,9 +224,11 @@ public class ShowStoreImageActivity extends BaseActivity {
 				mImgBtn.setTextColor(getResources().getColor(R.color.bg_main_color));
 				TAB_STATUS = TAB_video;
 
-				// The video tab never fetches here; it only redraws when videos are already held.
+				// The video tab fetches from 56 when no videos are held; otherwise it redraws.
 				if (videos.size() != 0) {
 					mAdapter.notifyDataSetChanged();
+				} else {
+					get56VideoInfo();
 				}
 			}
 		});
@@ -347,10 +349,11 @@ public class ShowStoreImageActivity extends BaseActivity {
 		        builder.setPositiveButton("确认",  
 		                new DialogInterface.OnClickListener() {  
 		                    public void onClick(DialogInterface dialog, int which) {  
-		                    	// Confirming deletes only on the photo tab; on the video tab the
-		                    	// dialog simply closes.
+		                    	// Confirming deletes the photo, or on the video tab the 56 video.
 		                    	if(TAB_STATUS == TAB_img){
 		                    		delateItem(position);
+		                    	}else{
+		                    		del56Video(position);
 		                    	}
 		                        dialog.dismiss();  
 		                    }  
@@ -712,9 +715,10 @@ public class ShowStoreImageActivity extends BaseActivity {
 				// 从摄像机来的返回变量
 				Uri uri = data.getData();
 				
-				// Video results only record videoPath; upload56 is what sends it.
+				// Video results record videoPath, then upload56 sends it.
 				videoPath = getRealFilePath(this, uri, 0);
 				Log.d("-------------videoPath", videoPath);
+				upload56();
 				
 			} else if (requestCode == GET_VIDEO) {
 				// 从相册来的返回值
@@ -722,6 +726,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 				
 				videoPath = getRealFilePath(this, uri, 0);
 				Log.d("------------videoPath", videoPath);
+				upload56();
 				
 			}
 
