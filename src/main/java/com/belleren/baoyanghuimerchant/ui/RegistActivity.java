@@ -306,7 +306,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		}else if (TextUtils.isEmpty(area_num)) {
 			String text = "电话区号未填写";
 			BaseUtil.showToast(this, text);
-		}else if (TextUtils.isEmpty(office_phone)) {
+		}else if (TextUtils.isEmpty(fixphoneEdit2.getText().toString())) {
 			String text = "固定电话未填写";
 			BaseUtil.showToast(this, text);
 		}else if (TextUtils.isEmpty(mobile)) {
