@@ -41,10 +41,10 @@ public class AppDriver {
 			String base = System.getProperty("baoyanghui.server", "http://127.0.0.1:8090");
 			try {
 				server = ApiServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
-			} catch (RuntimeException e) {
-				if (!(e.getCause() instanceof BindException)) {
-					throw e;
-				}
+			} catch (BindException e) {
+				// already serving this JVM from another Robolectric sandbox
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		return server;
