@@ -261,10 +261,11 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 	}
 
 	private void loadData(){
-		for(int i=orderId.length();i<8;i++){
-			orderId="0"+orderId;
+		String showId = orderId;
+		for(int i=showId.length();i<8;i++){
+			showId="0"+showId;
 		}
-		mOrderNum.setText(orderId);
+		mOrderNum.setText(showId);
 		if(serviceOrder.getOrderStatus().equals("0")||serviceOrder.getOrderStatus().equals("1")){
 			mOrderstatus.setText("待确认");
 		}else if(serviceOrder.getOrderStatus().equals("8")){
