@@ -128,7 +128,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	// 查看全部适用商户
-	@OnClick(R.id.suit_merchant)
+	@OnClick({R.id.suit_merchant, R.id.all_suit_merchant})
 	private void suitMerchant(View v){
 		Intent intent = new Intent(this, SuitMerchantActivity.class);
 		intent.putExtra("couponId", coupon_id);
