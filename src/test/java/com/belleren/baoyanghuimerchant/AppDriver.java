@@ -3,23 +3,28 @@ package com.belleren.baoyanghuimerchant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
@@ -34,6 +39,8 @@ public class AppDriver {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** Robolectric's TabHost only records its tabs, so each tab's screen is run here, as a device's tab host does. */
+	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
 
 	/** Starts stubs/server on the port named by baoyanghui.server, once per JVM. */
 	public static synchronized ApiServer startServer() {
@@ -65,14 +72,40 @@ public class AppDriver {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void open(Intent intent, int requestCode) {
+	private static ActivityController<? extends Activity> start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
-			requestCodes.add(requestCode);
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private void open(Intent intent, int requestCode) {
+		stack.add(start(intent));
+		requestCodes.add(requestCode);
+		shown();
+	}
+
+	/** The screen the merchant sees: the current tab's screen inside a tab host, else the top screen. */
+	public Activity shown() {
+		Activity top = current();
+		if (!(top instanceof TabActivity)) {
+			return top;
+		}
+		TabHost.TabSpec spec = shadowOf(((TabActivity) top).getTabHost()).getCurrentTabSpec();
+		String key = System.identityHashCode(top) + spec.getTag();
+		if (!tabScreens.containsKey(key)) {
+			tabScreens.put(key, start(shadowOf(spec).getContentAsIntent()));
+		}
+		return tabScreens.get(key).get();
+	}
+
+	/** Taps the tab with this tag. */
+	public AppDriver tab(String tag) {
+		((TabActivity) current()).getTabHost().setCurrentTabByTag(tag);
+		shown();
+		return settle();
 	}
 
 	/** Runs the main looper and background work for a while, following opened and closed screens. */
@@ -92,9 +125,8 @@ public class AppDriver {
 	}
 
 	private void follow() {
-		ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-		ShadowInstrumentation.IntentForResult next;
-		while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
 			if (next.intent.getComponent() != null) {
 				open(next.intent, next.requestCode);
 			}
@@ -104,11 +136,7 @@ public class AppDriver {
 			int requestCode = requestCodes.remove(stack.size() - 1);
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (requestCode >= 0) {
-				Activity opener = current();
-				if (opener instanceof android.app.ActivityGroup) {
-					opener = ((android.app.ActivityGroup) opener).getLocalActivityManager().getCurrentActivity();
-				}
-				deliverResult(opener, requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				deliverResult(shown(), requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			stack.get(stack.size() - 1).resume();
 		}
@@ -130,7 +158,7 @@ public class AppDriver {
 	}
 
 	public View view(int id) {
-		View v = current().getWindow().getDecorView().findViewById(id);
+		View v = shown().getWindow().getDecorView().findViewById(id);
 		if (v == null) {
 			throw new AssertionError("no view " + id + " on " + current().getClass().getSimpleName());
 		}
@@ -150,7 +178,13 @@ public class AppDriver {
 	/** All texts shown on the current screen, in layout order. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
-		collect(current().getWindow().getDecorView(), out);
+		collect(shown().getWindow().getDecorView(), out);
+		if (current() instanceof TabActivity) {
+			List<TabHost.TabSpec> tabs = ReflectionHelpers.getField(shadowOf(((TabActivity) current()).getTabHost()), "tabSpecs");
+			for (TabHost.TabSpec tab : tabs) {
+				out.add(shadowOf(tab).getIndicatorLabel());
+			}
+		}
 		return out;
 	}
 
@@ -170,7 +204,7 @@ public class AppDriver {
 
 	/** Draws the current screen into a PNG file. */
 	public void screenshot(File file) throws Exception {
-		View root = current().getWindow().getDecorView();
+		View root = shown().getWindow().getDecorView();
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
 				Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));

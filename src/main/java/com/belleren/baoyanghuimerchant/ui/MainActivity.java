@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.belleren.baoyanghuimerchant.R;
+
 /**
  * 主界面：首页与设置两个标签
  */
@@ -13,6 +15,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 		TabHost tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("首页")
 				.setContent(new Intent(this, HomeActivity.class)));
