@@ -57,7 +57,8 @@ public class StartApp {
 			}
 		}
 		app.settle(2500);
-		System.out.println("Screen: " + app.current().getClass().getSimpleName());
+		System.out.println("Screen: " + app.current().getClass().getSimpleName()
+				+ (app.shown() == app.current() ? "" : " / " + app.shown().getClass().getSimpleName()));
 		for (String text : app.texts()) {
 			System.out.println("  " + text);
 		}
