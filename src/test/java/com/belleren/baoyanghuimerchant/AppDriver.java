@@ -207,6 +207,9 @@ public class AppDriver {
 		View root = shown().getWindow().getDecorView();
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
 				Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		// a first frame starts the fade-ins that a device would have run by now
+		root.draw(new android.graphics.Canvas(bitmap));
+		settle(700);
 		root.draw(new android.graphics.Canvas(bitmap));
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);

@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the steps given in -Dapp.steps, prints the texts of the screen it reaches and saves a
  * screenshot in target/screen.png. The login preferences are kept in target/app-state.properties
  * between starts, as a device keeps them.
- * Steps, separated by spaces: swipe (next guide page), type:ID=TEXT, click:ID, wait.
+ * Steps, separated by spaces: swipe (next guide page), type:ID=TEXT, click:ID, wait, and
+ * sms:ID=MOBILE (types into ID the captcha the server texted to MOBILE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,7 @@ public class StartApp {
 			if (step.isEmpty()) {
 				continue;
 			}
-			System.out.println("> " + step);
+			System.out.println("> " + step + "  (on " + app.shown().getClass().getSimpleName() + ")");
 			if (step.equals("swipe")) {
 				AdapterView<?> gallery = (AdapterView<?>) app.view(id("gallery"));
 				gallery.setSelection(gallery.getSelectedItemPosition() + 1);
@@ -50,6 +51,9 @@ public class StartApp {
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
 				app.type(id(kv[0]), kv[1]);
+			} else if (step.startsWith("sms:")) {
+				String[] kv = step.substring(4).split("=", 2);
+				app.type(id(kv[0]), AppDriver.server.captchaFor(kv[1]));
 			} else if (step.startsWith("click:")) {
 				app.click(id(step.substring(6)));
 			} else {
