@@ -115,7 +115,8 @@ public class AppDriver {
 
 	public AppDriver settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		// at least as much app time as real time asked for, however slow the machine
+		for (long appTime = 0; System.currentTimeMillis() < end || appTime < millis; appTime += 50) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
