@@ -87,7 +87,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 	
 	private MyGridView mGridView;
 	private GridAdapter mAdapter;
-	private ArrayList<String> imageUrls;
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<JSONObject> videos = new ArrayList<JSONObject>();
 	
 	Bitmap avatarBitmap;
@@ -106,7 +106,7 @@ public class ShowStoreImageActivity extends BaseActivity {
     private GifView gif;
     private LoadingDialog myDialog;
     
-	private ArrayList<String> imageId;
+	private ArrayList<String> imageId = new ArrayList<String>();
 	
 	private int mImageSize = 20;
 	private int mImagePageNum = 1;
@@ -508,7 +508,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 						showMsg("删除成功");
 						imageUrls.remove(position);
 						imageId.remove(position);
-						mImagePageNum = mImagePageNum-1;
+						mImgTotal = mImgTotal-1;
 						if (mAdapter == null) {
 							mAdapter = new GridAdapter();
 							mGridView.setAdapter(mAdapter);
@@ -874,6 +874,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 					if (code.equals("0")) {
 						showMsg("添加成功");
 						imageUrls = null;
+						mImagePageNum = 1;
 						getPlacePhotos(mImageSize, mImagePageNum);
 					} else if (code.equals("90002")) {
 						startActivity(new Intent(
