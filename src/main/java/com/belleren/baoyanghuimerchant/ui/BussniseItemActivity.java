@@ -264,6 +264,7 @@ public class BussniseItemActivity extends BaseActivity {
 				.substring(1, businessItem.length())));
 		valuePairs.add(new BasicNameValuePair("business_hours", merchartInfo
 				.getBusinessHours()));
+		valuePairs.add(new BasicNameValuePair("car_brands", brandId));
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(valuePairs);
