@@ -48,8 +48,12 @@ public class AppDriver {
 			String base = System.getProperty("baoyanghui.server", "http://127.0.0.1:8090");
 			try {
 				server = ApiServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+				System.setProperty("baoyanghui.server.started", "true");
 			} catch (BindException e) {
-				// already serving this JVM from another Robolectric sandbox
+				// already serving this JVM from another Robolectric sandbox; else the port is another program's
+				if (System.getProperty("baoyanghui.server.started") == null) {
+					throw new IllegalStateException(base + " is taken: give the tests another with -Dbaoyanghui.server=...", e);
+				}
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
