@@ -61,6 +61,18 @@ public class AppDriver {
 		return server;
 	}
 
+	/** A merchant's saved session, as a login leaves it. */
+	public static void session(String merchantId, String userCode) {
+		MApplication.getInstance().setMerchantId(merchantId);
+		MApplication.getInstance().setUserCode(userCode);
+	}
+
+	/** Logs in from the login screen as a merchant types it. */
+	public static AppDriver login(String name, String password) {
+		return new AppDriver().launch(com.belleren.baoyanghuimerchant.ui.LoginActivity.class)
+				.type(R.id.customid_edit, name).type(R.id.password_edit, password).click(R.id.login_bt);
+	}
+
 	public AppDriver launch(Class<? extends Activity> screen) {
 		return launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
 	}
@@ -168,6 +180,10 @@ public class AppDriver {
 			throw new AssertionError("no view " + id + " on " + current().getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	public AppDriver type(int id, String text) {

@@ -41,16 +41,7 @@ public class BalanceAndIncomeTest {
 	@Before
 	public void server() {
 		AppDriver.startServer();
-		session("1", "5f3c9a1e7b2d4c60");
-	}
-
-	private static void session(String merchantId, String userCode) {
-		MApplication.getInstance().setMerchantId(merchantId);
-		MApplication.getInstance().setUserCode(userCode);
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
 	}
 
 	@Test
@@ -59,13 +50,13 @@ public class BalanceAndIncomeTest {
 		assertTrue(app.current() instanceof AccountbalanceActivity);
 		JSONObject before = AppDriver.server.account("1");
 		double balance = before.getDouble("storeBalance"), frozen = before.getDouble("storeFreezed");
-		assertEquals(String.format("%.2f", balance), text(app, R.id.tv_account_balance));
-		assertEquals(String.format("(其中有%.2f元被冻结)", frozen), text(app, R.id.store_freezed_txt));
+		assertEquals(String.format("%.2f", balance), app.text(R.id.tv_account_balance));
+		assertEquals(String.format("(其中有%.2f元被冻结)", frozen), app.text(R.id.store_freezed_txt));
 
 		app.click(R.id.tv_withdrawal);
 		assertTrue(app.current() instanceof GetMyGoldActivity);
-		assertEquals(String.format("%.2f元", balance - frozen), text(app, R.id.total_cash_txt));
-		assertEquals("招商银行 上海张江支行\n上海王佳汽车服务有限公司  6225880212345678", text(app, R.id.bank_account_txt));
+		assertEquals(String.format("%.2f元", balance - frozen), app.text(R.id.total_cash_txt));
+		assertEquals("招商银行 上海张江支行\n上海王佳汽车服务有限公司  6225880212345678", app.text(R.id.bank_account_txt));
 		app.type(R.id.amount_edit, "10.5").click(R.id.submit_btn);
 		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current() instanceof AccountbalanceActivity);
@@ -96,12 +87,12 @@ public class BalanceAndIncomeTest {
 
 	@Test
 	public void withdrawIsRefusedForNoCashNoAmountAndMoreThanTheCash() throws Exception {
-		session("2", "8a7b6c5d4e3f2a10");
+		AppDriver.session("2", "8a7b6c5d4e3f2a10");
 		AppDriver app = new AppDriver().launch(AccountbalanceActivity.class).click(R.id.tv_withdrawal);
 		assertEquals("可用储值余额不足，不能提现", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current() instanceof AccountbalanceActivity);
 
-		session("1", "5f3c9a1e7b2d4c60");
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
 		app = new AppDriver().launch(AccountbalanceActivity.class).click(R.id.tv_withdrawal);
 		double balance = AppDriver.server.account("1").getDouble("storeBalance");
 		app.click(R.id.submit_btn);
@@ -118,7 +109,7 @@ public class BalanceAndIncomeTest {
 	public void incomeShowsABarPerDayAndThePickedMonthYearAndIncomeType() {
 		AppDriver app = new AppDriver().launch(FinancialDetailActivity.class);
 		int month = BaseUtil.getNowMonth();
-		assertEquals(month + "月总收入", text(app, R.id.title1_txt));
+		assertEquals(month + "月总收入", app.text(R.id.title1_txt));
 		LinearLayout days = (LinearLayout) app.view(R.id.content_layout);
 		assertEquals(BaseUtil.calDayByYearAndMonth(BaseUtil.getNowYear(), month), days.getChildCount());
 
@@ -130,9 +121,9 @@ public class BalanceAndIncomeTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		app.settle();
 
-		assertEquals("6月服务收入", text(app, R.id.title1_txt));
-		assertEquals("6月服务收入金额(元)", text(app, R.id.detail_title_txt));
-		assertEquals("120.00", text(app, R.id.total_txt));
+		assertEquals("6月服务收入", app.text(R.id.title1_txt));
+		assertEquals("6月服务收入金额(元)", app.text(R.id.detail_title_txt));
+		assertEquals("120.00", app.text(R.id.total_txt));
 		assertEquals(30, days.getChildCount());
 		assertEquals("2025-06-30     20.00", bar(days, 30).getText().toString());
 		assertEquals("2025-06-15     0.00", bar(days, 15).getText().toString());
@@ -154,9 +145,9 @@ public class BalanceAndIncomeTest {
 
 	@Test
 	public void anExpiredLoginOnTheBalanceOrIncomeScreenGoesToLogin() {
-		session("1", "expired");
+		AppDriver.session("1", "expired");
 		assertTrue(new AppDriver().launch(AccountbalanceActivity.class).current() instanceof LoginActivity);
-		session("1", "expired");
+		AppDriver.session("1", "expired");
 		assertTrue(new AppDriver().launch(FinancialDetailActivity.class).current() instanceof LoginActivity);
 	}
 

@@ -21,7 +21,6 @@ import com.belleren.baoyanghuimerchant.ui.CouponOrderActivity;
 import com.belleren.baoyanghuimerchant.ui.CouponOrderDetailActivity;
 import com.belleren.baoyanghuimerchant.ui.LoginActivity;
 import com.belleren.baoyanghuimerchant.ui.MainActivity;
-import com.belleren.baoyanghuimerchant.ui.PartsDetailActivity;
 import com.belleren.baoyanghuimerchant.ui.PartsOrderActivity;
 import com.belleren.baoyanghuimerchant.ui.PartsOrderSiftActivity;
 import com.belleren.baoyanghuimerchant.ui.widget.ExpressSelectDialog;

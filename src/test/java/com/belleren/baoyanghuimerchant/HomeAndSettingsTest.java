@@ -79,10 +79,6 @@ public class HomeAndSettingsTest {
 		return reply(Constant.MerchantsServerUrl + "/1", "get_online_service_status").getInt("onlineServiceStatus");
 	}
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	private static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
@@ -99,13 +95,13 @@ public class HomeAndSettingsTest {
 		AppDriver app = home().settle(1500);
 		JSONObject info = reply(Constant.MerchantsServerUrl + "/1", "get_merchant_info");
 
-		assertEquals(bookable() == 1 ? "可预约" : "不可预约", text(app, R.id.appointment_txt));
+		assertEquals(bookable() == 1 ? "可预约" : "不可预约", app.text(R.id.appointment_txt));
 		int done = info.getInt("todayDoService");
-		assertEquals(done + " / " + (info.getInt("todayService") + done), text(app, R.id.today_count_txt));
-		assertEquals(String.valueOf(info.getInt("waitServiceOrderSum")), text(app, R.id.waitfor_service_count_txt));
-		assertEquals(info.getString("waitAccepted"), text(app, R.id.month_service_count_txt));
-		assertEquals("wangjia", text(app, R.id.user_name_txt));
-		assertEquals("王佳汽车养护中心", text(app, R.id.merchant_name_txt));
+		assertEquals(done + " / " + (info.getInt("todayService") + done), app.text(R.id.today_count_txt));
+		assertEquals(String.valueOf(info.getInt("waitServiceOrderSum")), app.text(R.id.waitfor_service_count_txt));
+		assertEquals(info.getString("waitAccepted"), app.text(R.id.month_service_count_txt));
+		assertEquals("wangjia", app.text(R.id.user_name_txt));
+		assertEquals("王佳汽车养护中心", app.text(R.id.merchant_name_txt));
 		// 4.5: four full stars and a half one
 		int[] stars = { R.id.store_comment_star1, R.id.store_comment_star2, R.id.store_comment_star3, R.id.store_comment_star4, R.id.store_comment_star5 };
 		for (int i = 0; i < 4; i++) {
@@ -128,10 +124,10 @@ public class HomeAndSettingsTest {
 	@Test
 	public void bookingToggleFollowsOnlyASuccessfulReply() throws Exception {
 		AppDriver app = home();
-		String before = text(app, R.id.appointment_txt);
+		String before = app.text(R.id.appointment_txt);
 		String other = before.equals("可预约") ? "不可预约" : "可预约";
 		app.click(R.id.appointment_layout);
-		assertEquals(other, text(app, R.id.appointment_txt));
+		assertEquals(other, app.text(R.id.appointment_txt));
 		assertEquals(other.equals("可预约") ? 1 : 0, bookable());
 		assertEquals(other.equals("可预约") ? R.drawable.appointment_yes : R.drawable.appointment_no,
 				resId(((ImageView) app.view(R.id.appointment_img)).getDrawable()));
@@ -139,7 +135,7 @@ public class HomeAndSettingsTest {
 			assertEquals("关闭在线预约，用户将无法在找服务中找到您的报价", ShadowToast.getTextOfLatestToast());
 		}
 		app.click(R.id.appointment_layout);
-		assertEquals(before, text(app, R.id.appointment_txt));
+		assertEquals(before, app.text(R.id.appointment_txt));
 
 		// a refused toggle (expired login) leaves the label and goes back to login
 		MApplication.getInstance().setUserCode("expired");
@@ -174,7 +170,7 @@ public class HomeAndSettingsTest {
 	public void settingsOpenMerchantInfoAboutAndTheVersionCheck() throws Exception {
 		AppDriver app = home().tab("setting");
 		assertTrue(app.shown() instanceof SettingActivity);
-		assertEquals("V 1.0", text(app, R.id.tv_version));
+		assertEquals("V 1.0", app.text(R.id.tv_version));
 		app.click(R.id.rl_merchantinfo);
 		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
 		app.current().finish();
@@ -207,17 +203,17 @@ public class HomeAndSettingsTest {
 	public void feedbackCountsWeightedCharactersRefusesEmptyAndSends() {
 		AppDriver app = home().tab("setting");
 		app.click(R.id.rl_feedback);
-		assertEquals("200", text(app, R.id.tv_feedbacak));
+		assertEquals("200", app.text(R.id.tv_feedbacak));
 		app.click(R.id.tv_feedback_send);
 		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 		key(app, R.id.et_feedback, "abc中");
-		assertEquals("197", text(app, R.id.tv_feedbacak));
+		assertEquals("197", app.text(R.id.tv_feedbacak));
 		char[] many = new char[400];
 		Arrays.fill(many, '好');
 		key(app, R.id.et_feedback, new String(many));
-		assertEquals("0", text(app, R.id.tv_feedbacak));
+		assertEquals("0", app.text(R.id.tv_feedbacak));
 		// "abc中" (2.5) and 197 of 好 weigh 199.5, which rounds to 200
-		assertEquals(4 + 197, text(app, R.id.et_feedback).length());
+		assertEquals(4 + 197, app.text(R.id.et_feedback).length());
 		app.click(R.id.tv_feedback_send);
 		assertEquals("反馈成功！", ShadowToast.getTextOfLatestToast());
 		app.view(R.id.rl_feedback);

@@ -53,13 +53,8 @@ public class MerchantScreensTest {
 	@Before
 	public void server() {
 		AppDriver.startServer();
-		session("1", "5f3c9a1e7b2d4c60");
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	private static void session(String merchantId, String userCode) {
-		MApplication.getInstance().setMerchantId(merchantId);
-		MApplication.getInstance().setUserCode(userCode);
 	}
 
 	private static TextView cell(AppDriver app, int halfHour, int column) {
@@ -106,7 +101,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void anExpiredLoginOnTheMemberScreenGoesBackToLogin() {
-		session("1", "expired");
+		AppDriver.session("1", "expired");
 		AppDriver app = new AppDriver().launch(MemberActivity.class);
 		assertTrue(app.current() instanceof LoginActivity);
 		assertEquals("", MApplication.getInstance().getUserCode());
@@ -130,7 +125,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void storePhotosLoadAPageAtATimeOnScrollAndOpenFullScreen() throws Exception {
-		session("5", "9e1d2c3b4a5f6e70");
+		AppDriver.session("5", "9e1d2c3b4a5f6e70");
 		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.left_layout).click(R.id.rl_store_photos);
 		assertTrue(app.current() instanceof ShowStoreImageActivity);
 		GridView grid = (GridView) app.view(R.id.MainGridViewGrid);
@@ -158,7 +153,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void photosAreAddedFromCameraAndGalleryAndDeletedByLongPress() throws Exception {
-		session("3", "c4d3e2f1a0b9c8d7");
+		AppDriver.session("3", "c4d3e2f1a0b9c8d7");
 		AppDriver app = new AppDriver().launch(ShowStoreImageActivity.class);
 		GridView grid = (GridView) app.view(R.id.MainGridViewGrid);
 		int before = grid.getCount();
@@ -180,7 +175,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void aVideoGoesToThe56ServiceAndATapPlaysIt() throws Exception {
-		session("3", "c4d3e2f1a0b9c8d7");
+		AppDriver.session("3", "c4d3e2f1a0b9c8d7");
 		AppDriver app = new AppDriver().launch(ShowStoreImageActivity.class);
 		File video = new File(Environment.getExternalStorageDirectory(), "shop.mp4");
 		add(app, 3, video);
@@ -205,7 +200,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void afterARefusedFirstLoadThePhotoTabAsksAgain() {
-		session("99", "none");
+		AppDriver.session("99", "none");
 		AppDriver app = new AppDriver().launch(ShowStoreImageActivity.class);
 		assertEquals("商户不存在", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -216,7 +211,7 @@ public class MerchantScreensTest {
 
 	@Test
 	public void aFoundPlaceOpensItsInfoAndItsMerchantIsAskedToCooperateOnce() {
-		session("5", "9e1d2c3b4a5f6e70");
+		AppDriver.session("5", "9e1d2c3b4a5f6e70");
 		AppDriver app = new AppDriver().launch(AddCooperateActivity.class).click(R.id.search_place);
 		assertEquals("请输入商家名称", ShadowToast.getTextOfLatestToast());
 		app.type(R.id.et_search, "陈记").click(R.id.ok);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belleren.baoyanghuimerchant.entity.BussniseItemInfo;
 import com.belleren.baoyanghuimerchant.ui.BussniseItemActivity;
@@ -66,11 +65,6 @@ public class RegisterAndMerchantInfoTest {
 		return user;
 	}
 
-	private static AppDriver login(String user, String password) {
-		return new AppDriver().launch(LoginActivity.class).type(R.id.customid_edit, user)
-				.type(R.id.password_edit, password).click(R.id.login_bt);
-	}
-
 	/** The WeChat app returning to the app's callback screen with this reply, over the screen shown. */
 	private static AppDriver weChat(AppDriver app, int errCode, String code) {
 		return app.launch(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
@@ -81,10 +75,6 @@ public class RegisterAndMerchantInfoTest {
 		ListView lv = (ListView) app.view(list);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		app.settle();
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
 	}
 
 	/** onSubmit's answer to the form as it stands. */
@@ -99,7 +89,7 @@ public class RegisterAndMerchantInfoTest {
 		row(app, R.id.region_list, 0);
 		row(app, R.id.region_list, 0);
 		row(app, R.id.region_list, 0);
-		assertEquals("上海市 浦东新区", text(app, R.id.area_num_txt));
+		assertEquals("上海市 浦东新区", app.text(R.id.area_num_txt));
 	}
 
 	/** Ticks these rows of BussniseItemActivity (0 快修保养 ... 3 4S) and saves. */
@@ -179,21 +169,21 @@ public class RegisterAndMerchantInfoTest {
 	public void aRegistered4SShopPicksItsBrandsReadsTheAgreementAndCanLogIn() {
 		String n = fresh();
 		AppDriver app = new AppDriver().launch(LoginActivity.class).click(R.id.fast_register_text);
-		assertEquals("注册", text(app, R.id.title1_txt));
+		assertEquals("注册", app.text(R.id.title1_txt));
 		fill(app, "s" + n, "17" + n);
 		assertEquals(View.GONE, app.view(R.id.brand_layout).getVisibility());
 		pickItems(app, 0, 3);
-		assertEquals("快修保养,4S", text(app, R.id.business_item_txt));
+		assertEquals("快修保养,4S", app.text(R.id.business_item_txt));
 		assertEquals(View.VISIBLE, app.view(R.id.brand_layout).getVisibility());
 		app.click(R.id.brand_layout);
 		assertTrue(app.current() instanceof CarBrandSelectActivity);
 		row(app, R.id.lv_brand, 2);
 		row(app, R.id.lv_brand, 5);
 		app.click(R.id.tv_save);
-		assertEquals("丰田,奥迪", text(app, R.id.brand_txt));
+		assertEquals("丰田,奥迪", app.text(R.id.brand_txt));
 		app.click(R.id.protocol);
 		assertTrue(app.current() instanceof ProtocolActivity);
-		assertTrue(text(app, R.id.tv_protocol).startsWith("商户服务协议"));
+		assertTrue(app.text(R.id.tv_protocol).startsWith("商户服务协议"));
 		app.click(R.id.layout_back);
 
 		submit(app);
@@ -201,7 +191,7 @@ public class RegisterAndMerchantInfoTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current() instanceof LoginActivity);
 
-		app = login("s" + n, "abc123");
+		app = AppDriver.login("s" + n, "abc123");
 		assertTrue(app.current() instanceof MainActivity);
 		app.click(R.id.left_layout);
 		assertTrue(app.texts().containsAll(Arrays.asList("s" + n, "上海市 上海市 浦东新区", "快修保养,4S", "丰田,奥迪")));
@@ -236,7 +226,7 @@ public class RegisterAndMerchantInfoTest {
 				app.type(R.id.phone_edit, "1380013").click(R.id.tv_verification);
 				assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 				app.type(R.id.phone_edit, mobile).click(R.id.tv_verification);
-				assertTrue(text(app, R.id.tv_verification).matches("\\d+"));
+				assertTrue(app.text(R.id.tv_verification).matches("\\d+"));
 				assertEquals("验证码不正确", submit(app));
 				app.type(R.id.et_verification, AppDriver.server.captchaFor(mobile));
 			} else if (step[0].equals("经营项目未填写")) {
@@ -257,7 +247,7 @@ public class RegisterAndMerchantInfoTest {
 	@Test
 	public void merchantInfoShowsSavesChangesBusinessItemsAndOpensStorePhotos() {
 		String user = newMerchant("1");
-		AppDriver app = login(user, "abc123").click(R.id.left_layout);
+		AppDriver app = AppDriver.login(user, "abc123").click(R.id.left_layout);
 		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
 		assertTrue(app.texts().containsAll(Arrays.asList(user, "上海市 上海市 浦东新区", "快修保养", "08:00-18:00")));
 		app.type(R.id.et_place_name, "新店名" + user).type(R.id.et_business_hours, "09:00-21:00").click(R.id.tv_save);
@@ -271,9 +261,9 @@ public class RegisterAndMerchantInfoTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
 		app.settle();
-		assertEquals("快修保养,美容洗车", text(app, R.id.tv_business_item));
-		assertEquals("新店名" + user, text(app, R.id.et_place_name));
-		assertEquals("09:00-21:00", text(app, R.id.et_business_hours));
+		assertEquals("快修保养,美容洗车", app.text(R.id.tv_business_item));
+		assertEquals("新店名" + user, app.text(R.id.et_place_name));
+		assertEquals("09:00-21:00", app.text(R.id.et_business_hours));
 
 		app.click(R.id.rl_store_photos);
 		assertTrue(app.current() instanceof ShowStoreImageActivity);
@@ -282,7 +272,7 @@ public class RegisterAndMerchantInfoTest {
 	@Test
 	public void becoming4SInMerchantInfoPicksBrandsBeforeSaving() {
 		String user = newMerchant("1");
-		AppDriver app = login(user, "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
+		AppDriver app = AppDriver.login(user, "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
 		row(app, R.id.lv_bussnise, 3);
 		app.click(R.id.tv_save);
 		assertTrue(app.current() instanceof CarBrandSelectActivity);
@@ -292,10 +282,10 @@ public class RegisterAndMerchantInfoTest {
 		app.click(R.id.tv_save);
 		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
 		app.settle();
-		assertEquals("快修保养,4S", text(app, R.id.tv_business_item));
-		assertEquals("丰田", text(app, R.id.tv_car_brand));
+		assertEquals("快修保养,4S", app.text(R.id.tv_business_item));
+		assertEquals("丰田", app.text(R.id.tv_car_brand));
 		app.click(R.id.layout_back).click(R.id.left_layout);
-		assertEquals("丰田", text(app, R.id.tv_car_brand));
+		assertEquals("丰田", app.text(R.id.tv_car_brand));
 	}
 
 	@Test

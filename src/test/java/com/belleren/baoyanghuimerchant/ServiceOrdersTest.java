@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belleren.baoyanghuimerchant.entity.ServiceOrderInfo;
 import com.belleren.baoyanghuimerchant.ui.CouponOrderDetailActivity;
@@ -51,12 +50,7 @@ public class ServiceOrdersTest {
 	@Before
 	public void session() {
 		AppDriver.startServer();
-		session("4", "3b2a1908f7e6d5c4"); // chenqi: each test adds the orders it uses, plate 苏A<id>, code 1<id>
-	}
-
-	private static void session(String merchantId, String userCode) {
-		MApplication.getInstance().setMerchantId(merchantId);
-		MApplication.getInstance().setUserCode(userCode);
+		AppDriver.session("4", "3b2a1908f7e6d5c4"); // chenqi: each test adds the orders it uses, plate 苏A<id>, code 1<id>
 	}
 
 	/** A service order of merchant 4 made on 2020-04-20, booked for the time; orderType and payType 3: paid at the shop. */
@@ -115,10 +109,6 @@ public class ServiceOrdersTest {
 		return await(app, ServiceOrderActivity.class);
 	}
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	/** Types the text, if any, into the latest dialog and taps its OK or cancel button. */
 	private static void answer(AppDriver app, String text, boolean ok) {
 		if (text != null) {
@@ -146,7 +136,7 @@ public class ServiceOrdersTest {
 		assertEquals("确认订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", AppDriver.server.orderStatus("4121"));
 
-		session("1", "5f3c9a1e7b2d4c60");
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
 		app = new AppDriver().launch(HomeActivity.class);
 		app.type(R.id.code_edit, "2000020022").click(R.id.code_layout);
 		await(app, "00002002");
@@ -173,7 +163,7 @@ public class ServiceOrdersTest {
 		AppDriver app = new AppDriver().launch(HomeActivity.class);
 		takePicture(app.click(R.id.scanner_layout), Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)); // no code in it
 		assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(app, R.id.code_edit));
+		assertEquals("", app.text(R.id.code_edit));
 
 		BitMatrix qr = new QRCodeWriter().encode("1000010033", BarcodeFormat.QR_CODE, 200, 200);
 		int[] pixels = new int[200 * 200];
@@ -181,7 +171,7 @@ public class ServiceOrdersTest {
 			pixels[i] = qr.get(i % 200, i / 200) ? 0xFF000000 : 0xFFFFFFFF;
 		}
 		takePicture(app.click(R.id.scanner_layout), Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888));
-		assertEquals("1000010033", text(app, R.id.code_edit));
+		assertEquals("1000010033", app.text(R.id.code_edit));
 	}
 
 	/** The camera app that CaptureActivity asks returns this picture. */
@@ -227,14 +217,14 @@ public class ServiceOrdersTest {
 		app.click(R.id.ll_sift).click(R.id.rl_pay_type);
 		ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		((ListView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1)).performItemClick(null, 1, 0);
-		assertEquals("到店支付", text(app, R.id.tv_pay_type));
+		assertEquals("到店支付", app.text(R.id.tv_pay_type));
 		app.click(R.id.ll_contact_add);
 		assertEquals(3, rows(await(app, ServiceOrderActivity.class)));
 
 		app.click(R.id.ll_sift).click(R.id.ll_contact_start_time);
 		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.datepicker)).updateDate(2020, 4, 1);
 		answer(app, null, true);
-		assertEquals("2020-05-01", text(app, R.id.et_start_time));
+		assertEquals("2020-05-01", app.text(R.id.et_start_time));
 		app.click(R.id.ll_contact_add);
 		assertEquals(4, rows(await(app, ServiceOrderActivity.class)));
 		assertTrue(listed(app, "苏A4299"));
@@ -250,8 +240,8 @@ public class ServiceOrdersTest {
 		assertEquals(2, rows(app));
 		for (String id : new String[] { "4111", "4112" }) {
 			await(tapRow(app, 1), "0000" + id);
-			assertEquals("待确认", text(app, R.id.order_status_value));
-			assertEquals("确认订单", text(app, R.id.order_comment_btn));
+			assertEquals("待确认", app.text(R.id.order_status_value));
+			assertEquals("确认订单", app.text(R.id.order_comment_btn));
 			app.click(R.id.order_comment_btn);
 			assertEquals("确认订单成功", ShadowToast.getTextOfLatestToast());
 			await(app, ServiceOrderActivity.class);
@@ -266,8 +256,8 @@ public class ServiceOrdersTest {
 		order("4122", "8", "3");
 		AppDriver app = serviceOrders("待服务", "苏A4131");
 		await(tapRow(app, 1), "00004131");
-		assertEquals("已确认", text(app, R.id.order_status_value));
-		assertEquals("核  销", text(app, R.id.order_comment_btn));
+		assertEquals("已确认", app.text(R.id.order_status_value));
+		assertEquals("核  销", app.text(R.id.order_comment_btn));
 		app.click(R.id.order_comment_btn);
 		answer(app, "19999", true);
 		assertEquals("核销码不正确", ShadowToast.getTextOfLatestToast());
@@ -279,7 +269,7 @@ public class ServiceOrdersTest {
 		assertEquals(0, rows(app));
 
 		await(tapRow(app.click(R.id.btn_complete), 1), "00004131");
-		assertEquals("已完成", text(app, R.id.order_status_value));
+		assertEquals("已完成", app.text(R.id.order_status_value));
 		assertEquals(View.VISIBLE, app.view(R.id.ll_order_carry_out_time).getVisibility());
 		assertEquals(View.GONE, app.view(R.id.order_comment_btn).getVisibility());
 
@@ -303,7 +293,7 @@ public class ServiceOrdersTest {
 		}
 		AppDriver app = new AppDriver().launch(HomeActivity.class).click(R.id.search_layout).click(R.id.search_menu_txt);
 		chooseInPopup(1);
-		assertEquals("服务订单", text(app, R.id.menu_txt));
+		assertEquals("服务订单", app.text(R.id.menu_txt));
 		app.type(R.id.search_edit, "苏A43").click(R.id.btn_search);
 		assertEquals(20, rows(app));
 		assertEquals(23, rows(scrollDown(app)));
@@ -312,7 +302,7 @@ public class ServiceOrdersTest {
 
 	@Test
 	public void searchFindsCouponOrdersFirstAndPartsOrdersWhenChosen() {
-		session("1", "5f3c9a1e7b2d4c60");
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
 		AppDriver app = new AppDriver().launch(SearchActivity.class);
 		app.type(R.id.search_edit, "2002").click(R.id.btn_search);
 		assertEquals(1, rows(app));

@@ -34,12 +34,6 @@ public class StartAndAccountTest {
 		AppDriver.startServer();
 	}
 
-	private static AppDriver login(String name, String password) {
-		AppDriver app = new AppDriver().launch(LoginActivity.class);
-		app.type(R.id.customid_edit, name).type(R.id.password_edit, password).click(R.id.login_bt);
-		return app;
-	}
-
 	@Test
 	public void firstStartShowsGuideUntilItsLastPageThenLoginAndNextStartSkipsIt() {
 		AppDriver app = new AppDriver().launch(WellcomeActivity.class);
@@ -60,7 +54,7 @@ public class StartAndAccountTest {
 
 	@Test
 	public void loginRefusesEmptyFieldsAndShowsTheServersMessageForAWrongPassword() {
-		AppDriver app = login("", "");
+		AppDriver app = AppDriver.login("", "");
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		app.type(R.id.customid_edit, "wangjia").click(R.id.login_bt);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -72,7 +66,7 @@ public class StartAndAccountTest {
 
 	@Test
 	public void loginOpensHomeAndSettingsTabsAndTheSessionLastsUntilLogout() {
-		AppDriver app = login("wangjia", "123456");
+		AppDriver app = AppDriver.login("wangjia", "123456");
 		assertTrue(app.current() instanceof MainActivity);
 		assertTrue(app.shown() instanceof HomeActivity);
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("首页", "设置", "王佳汽车养护中心")));
@@ -92,14 +86,14 @@ public class StartAndAccountTest {
 
 	@Test
 	public void anAccountWithoutMobileBindsOneWithTheCaptchaItWasSent() {
-		AppDriver app = login("lisi", "654321");
+		AppDriver app = AppDriver.login("lisi", "654321");
 		assertTrue(app.current() instanceof BindMobileActivity);
 
 		app.type(R.id.et_bind_phonenum, "1370013").click(R.id.tv_bindmobile_verification);
 		assertEquals("不正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, AppDriver.server.captchaFor("1370013"));
 
-		app = login("lisi", "654321");
+		app = AppDriver.login("lisi", "654321");
 		app.type(R.id.et_bind_phonenum, "13700137000").click(R.id.tv_bindmobile_verification);
 		String captcha = AppDriver.server.captchaFor("13700137000");
 		assertNotNull(captcha);
@@ -110,7 +104,7 @@ public class StartAndAccountTest {
 		app.type(R.id.et_bindmobile_verification, captcha).click(R.id.btn_bind_mobile);
 		assertTrue(app.current() instanceof LoginActivity);
 
-		assertTrue(login("lisi", "654321").current() instanceof MainActivity);
+		assertTrue(AppDriver.login("lisi", "654321").current() instanceof MainActivity);
 	}
 
 	@Test
