@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -193,6 +194,13 @@ public class AppDriver {
 
 	public AppDriver click(int id) {
 		view(id).performClick();
+		return settle();
+	}
+
+	/** Taps the list's row at this position. */
+	public AppDriver item(int listId, int position) {
+		ListView list = (ListView) view(listId);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		return settle();
 	}
 

@@ -107,7 +107,7 @@ public class BalanceAndIncomeTest {
 
 	@Test
 	public void incomeShowsABarPerDayAndThePickedMonthYearAndIncomeType() {
-		AppDriver app = new AppDriver().launch(FinancialDetailActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.cash_layout).click(R.id.tv_income);
 		int month = BaseUtil.getNowMonth();
 		assertEquals(month + "月总收入", app.text(R.id.title1_txt));
 		LinearLayout days = (LinearLayout) app.view(R.id.content_layout);

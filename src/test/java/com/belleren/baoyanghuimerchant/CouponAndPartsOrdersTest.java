@@ -59,7 +59,7 @@ public class CouponAndPartsOrdersTest {
 
 	@Test
 	public void couponOrdersShowPaidAndCompletedTabsAndARowOpensTheOrderAndItsCoupon() {
-		AppDriver app = new AppDriver().launch(CouponOrderActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.coupon_order_layout);
 		row(app, R.id.lv_coupon_order, YEAR + "-01-05 10:01:00");
 		assertFalse(rows(app, R.id.lv_coupon_order).toString().contains("使用门店："));
 		app.click(R.id.btn_completed);
@@ -77,7 +77,7 @@ public class CouponAndPartsOrdersTest {
 
 	@Test
 	public void aPaidOrderIsVerifiedWithTheCodeTypedInTheDialogAndAWrongCodeIsRefused() {
-		AppDriver app = new AppDriver().launch(CouponOrderActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.coupon_order_layout);
 		open(app, R.id.lv_coupon_order, TODAY + " 09:11:00");
 		await(app, "微信");
 		assertTrue(app.texts().containsAll(Arrays.asList("00002301", "已付款", "189.00元")));
@@ -127,7 +127,7 @@ public class CouponAndPartsOrdersTest {
 
 	@Test
 	public void partsOrdersShowThreeTabsAndAnOrderToShipIsShippedWithACompanyAndNumber() {
-		AppDriver app = new AppDriver().launch(PartsOrderActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.parts_order_layout);
 		app.click(R.id.btn_deliveried);
 		open(app, R.id.lv_parts_order, "马骏");
 		await(app, "原厂雨刮片 一对   ¥260 x1");

@@ -232,7 +232,7 @@ public class CouponsTest {
 
 	@Test
 	public void selectCouponSendsThePickedOnlineCouponToTheChat() {
-		AppDriver app = new AppDriver().launch(ChatDetailActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.member_layout).item(R.id.member_list, 0);
 		chatCouponFunction(app);
 		assertTrue(app.current() instanceof SelectCouponActivity);
 		app.click(R.id.save_layout);

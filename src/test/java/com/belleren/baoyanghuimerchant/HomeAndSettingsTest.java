@@ -258,7 +258,7 @@ public class HomeAndSettingsTest {
 	@Test
 	public void chatFooterSendsAPhoneAPhotoTheMerchantCardAndACoupon() throws Exception {
 		ChatDetailActivity.imagesCache.clear();
-		AppDriver app = new AppDriver().launch(ChatDetailActivity.class);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.member_layout).item(R.id.member_list, 0);
 		Activity chat = app.current();
 
 		// the contacts and camera apps are outside: their answers are given here

@@ -212,7 +212,7 @@ public class MerchantScreensTest {
 	@Test
 	public void aFoundPlaceOpensItsInfoAndItsMerchantIsAskedToCooperateOnce() {
 		AppDriver.session("5", "9e1d2c3b4a5f6e70");
-		AppDriver app = new AppDriver().launch(AddCooperateActivity.class).click(R.id.search_place);
+		AppDriver app = new AppDriver().launch(MainActivity.class).click(R.id.left_layout).click(R.id.rl_cooperate).click(R.id.search_place);
 		assertEquals("请输入商家名称", ShadowToast.getTextOfLatestToast());
 		app.type(R.id.et_search, "陈记").click(R.id.ok);
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("陈记轮胎", "鼓楼区湖南路66号")));

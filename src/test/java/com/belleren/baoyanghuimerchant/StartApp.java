@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the steps given in -Dapp.steps, prints the texts of the screen it reaches and saves a
  * screenshot in target/screen.png. The login preferences are kept in target/app-state.properties
  * between starts, as a device keeps them.
- * Steps, separated by spaces: swipe (next guide page), type:ID=TEXT, click:ID, wait, and
- * sms:ID=MOBILE (types into ID the captcha the server texted to MOBILE).
+ * Steps, separated by spaces: swipe (next guide page), type:ID=TEXT, click:ID, row:ID=N (taps row N
+ * of a list), wait, and sms:ID=MOBILE (types into ID the captcha the server texted to MOBILE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,9 @@ public class StartApp {
 				app.type(id(kv[0]), AppDriver.server.captchaFor(kv[1]));
 			} else if (step.startsWith("click:")) {
 				app.click(id(step.substring(6)));
+			} else if (step.startsWith("row:")) {
+				String[] kv = step.substring(4).split("=", 2);
+				app.item(id(kv[0]), Integer.parseInt(kv[1]));
 			} else {
 				app.settle(3000);
 			}

@@ -34,6 +34,7 @@ public class AccountbalanceActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private LinearLayout mBack;
 	private TextView mWithdrawal, mAccountBalance, mFreezedTxt;
+	private TextView mIncome;
 	/**
 	 * mPageNum is 1-based. HasFootView advances it only after a page has loaded. total is the
 	 * server's row count for the whole history.
@@ -151,6 +152,7 @@ public class AccountbalanceActivity extends BaseActivity implements
 	private void initView() {
 		mBack = (LinearLayout) findViewById(R.id.account_balance_back_ll);
 		mWithdrawal = (TextView) findViewById(R.id.tv_withdrawal);
+		mIncome = (TextView) findViewById(R.id.tv_income);
 		mAccountBalance = (TextView) findViewById(R.id.tv_account_balance);
 		mAccountChange = (XListView) findViewById(R.id.lv_account_balance);
 		mFreezedTxt = (TextView) findViewById(R.id.store_freezed_txt);
@@ -181,6 +183,14 @@ public class AccountbalanceActivity extends BaseActivity implements
 				} else {
 					showMsg("可用储值余额不足，不能提现");
 				}
+			}
+		});
+
+		mIncome.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AccountbalanceActivity.this,
+						FinancialDetailActivity.class));
 			}
 		});
 

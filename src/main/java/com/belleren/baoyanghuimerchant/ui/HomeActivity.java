@@ -305,6 +305,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void cash(View view){
 		startActivity(new Intent(this, AccountbalanceActivity.class));
 	}
+	@OnClick(R.id.coupon_order_layout)
+	private void couponOrder(View view){
+		startActivity(new Intent(this, CouponOrderActivity.class));
+	}
+	@OnClick(R.id.parts_order_layout)
+	private void partsOrder(View view){
+		startActivity(new Intent(this, PartsOrderActivity.class));
+	}
 	private static final int captureRequest = 1;
 	
 	

@@ -1,7 +1,9 @@
 package com.belleren.baoyanghuimerchant.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -33,6 +35,12 @@ public class MemberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(MemberActivity.this, ChatDetailActivity.class));
+			}
+		});
 		loadCustomers();
 	}
 

@@ -103,6 +103,11 @@ public class MerchartBasicInfoActivity extends BaseActivity {
 		startActivity(new Intent(this, ShowStoreImageActivity.class));
 	}
 
+	@OnClick(R.id.rl_cooperate)
+	public void cooperate(View view) {
+		startActivity(new Intent(this, AddCooperateActivity.class));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
