@@ -109,6 +109,10 @@ public class MApplication extends Application {
 		this.merchartInfo = merchartInfo;
 	}
 
+	public RegionEntity getCurrentRegion() {
+		return currentRegion;
+	}
+
 	public void setCurrentRegion(RegionEntity currentRegion) {
 		this.currentRegion = currentRegion;
 	}

@@ -10,6 +10,7 @@ import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belleren.baoyanghuimerchant.entity.FinancialDetialInfo;
 import com.belleren.baoyanghuimerchant.entity.FinancialInfo;
 import com.belleren.baoyanghuimerchant.ui.AccountbalanceActivity;
 import com.belleren.baoyanghuimerchant.ui.FinancialDetailActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J25 balance and withdrawal, J26 income per day, J29 the financial information parser, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,23 @@ public class BalanceAndIncomeTest {
 	}
 
 	@Test
+	public void aRefusedNextPageOfTheHistoryCanBeAskedForAgain() {
+		AppDriver app = new AppDriver().launch(AccountbalanceActivity.class);
+		XListView list = (XListView) app.view(R.id.lv_account_balance);
+		AppDriver.session("1", "expired");
+		list.setSelection(list.getAdapter().getCount() - 2);
+		app.settle();
+		assertTrue(app.current() instanceof LoginActivity);
+		// logged in again and back on the history
+		AppDriver.session("1", "5f3c9a1e7b2d4c60");
+		app.current().finish();
+		app.settle();
+		list.setSelection(list.getAdapter().getCount() - 2);
+		app.settle();
+		assertEquals(Math.min(40, AppDriver.server.account("1").optInt("rows")), list.getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void withdrawIsRefusedForNoCashNoAmountAndMoreThanTheCash() throws Exception {
 		AppDriver.session("2", "8a7b6c5d4e3f2a10");
 		AppDriver app = new AppDriver().launch(AccountbalanceActivity.class).click(R.id.tv_withdrawal);
@@ -131,6 +150,22 @@ public class BalanceAndIncomeTest {
 		ProgressBar top = (ProgressBar) days.getChildAt(30 - 3).findViewById(R.id.progress_horizontal);
 		assertEquals(100, top.getMax());
 		assertEquals(100, top.getProgress());
+	}
+
+	@Test
+	public void aMonthWithNoDailyEntriesShowsAZeroRowForEachDay() throws Exception {
+		AppDriver app = new AppDriver().launch(FinancialDetailActivity.class);
+		// what the parser makes of a month after this one, which has no days yet
+		int year = BaseUtil.getNowYear() + 1;
+		ReflectionHelpers.setField(app.current(), "year", year);
+		ReflectionHelpers.setField(app.current(), "month", 1);
+		ReflectionHelpers.setField(app.current(), "mFinancialDetialInfo", FinancialDetialInfo.jsonToFinanInfoDetail(
+				new JSONObject("{\"dailyAmount\":[],\"monthAmount\":0}"), 1, year));
+		ReflectionHelpers.callInstanceMethod(app.current(), "loadDataView");
+		LinearLayout days = (LinearLayout) app.view(R.id.content_layout);
+		assertEquals(31, days.getChildCount());
+		assertEquals(year + "-01-31     0.00", bar(days, 31).getText().toString());
+		assertEquals("0.00", app.text(R.id.total_txt));
 	}
 
 	private static void pick(AlertDialog dialog, int id, String value) {

@@ -67,13 +67,17 @@ public class MerchantScreensTest {
 
 	/** Picks a menu entry of the add dialog and answers the picker with a file written there. */
 	private static void add(AppDriver app, int entry, File file) throws Exception {
+		add(app, entry, file, Activity.RESULT_OK);
+	}
+
+	private static void add(AppDriver app, int entry, File file, int result) throws Exception {
 		app.click(R.id.top_save_btn);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 		Intent picker = shadowOf(app.current()).peekNextStartedActivityForResult().intent;
 		Uri out = picker.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		file = out != null ? new File(out.getPath()) : file;
 		Files.write(file.toPath(), "picture".getBytes("UTF-8"));
-		shadowOf(app.current()).receiveResult(picker, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(file)));
+		shadowOf(app.current()).receiveResult(picker, result, out != null ? null : new Intent().setData(Uri.fromFile(file)));
 		app.settle();
 	}
 
@@ -142,13 +146,18 @@ public class MerchantScreensTest {
 		assertEquals(23, gallery.getCount());
 		assertEquals(21, gallery.getSelectedItemPosition());
 
-		// a photo added after the second page starts the grid again from the first page
+		// a photo added after the second page keeps both pages and shows the new photo
 		app.current().finish();
 		app.settle();
 		add(app, 0, null);
-		assertEquals(20, grid.getCount());
-		liftAtTheBottom(app);
 		assertEquals(24, grid.getCount());
+
+		// a photo deleted from the first page leaves none of the second page out
+		app = new AppDriver().launch(ShowStoreImageActivity.class);
+		grid = (GridView) app.view(R.id.MainGridViewGrid);
+		longPressAndConfirm(app, grid, 0);
+		liftAtTheBottom(app);
+		assertEquals(23, grid.getCount());
 	}
 
 	@Test
@@ -161,7 +170,16 @@ public class MerchantScreensTest {
 		add(app, 0, null);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, grid.getCount());
-		add(app, 2, new File(Environment.getExternalStorageDirectory(), "shop.png"));
+		File shop = new File(Environment.getExternalStorageDirectory(), "shop.png");
+		add(app, 2, shop);
+		assertEquals(before + 2, grid.getCount());
+		// a cancelled pick that still answers with the file, and a gallery photo with no file path, add nothing
+		add(app, 2, shop, Activity.RESULT_CANCELED);
+		app.click(R.id.top_save_btn);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(app.current()).receiveResult(shadowOf(app.current()).peekNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		app.settle();
 		assertEquals(before + 2, grid.getCount());
 
 		longPressAndConfirm(app, grid, before);
@@ -181,8 +199,12 @@ public class MerchantScreensTest {
 		add(app, 3, video);
 		assertEquals("上传完成,等待审核", ShadowToast.getTextOfLatestToast());
 
-		app.click(R.id.video_btn);
 		GridView grid = (GridView) app.view(R.id.MainGridViewGrid);
+		assertTrue(grid.getCount() > 0);
+		// no photo is left to tap while the videos load
+		app.view(R.id.video_btn).performClick();
+		assertEquals(0, grid.getCount());
+		app.settle();
 		assertEquals(1, grid.getCount());
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.child_play_img).getVisibility());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

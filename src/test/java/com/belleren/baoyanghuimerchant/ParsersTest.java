@@ -78,7 +78,7 @@ public class ParsersTest {
 	}
 
 	@Test
-	public void cooperationsReadEachKeyAndAListStopsAtAnItemWithoutItsName() throws Exception {
+	public void cooperationsReadEachKeyAndAListKeepsAnItemWithoutItsName() throws Exception {
 		JSONObject full = new JSONObject("{\"id\":\"7\",\"placeName\":\"赵记\",\"merchantId\":\"3\",\"address\":\"中山路\",\"placeId\":\"103\",\"status\":\"1\"}");
 		MerchantPlaceCoopsInfo m = MerchantPlaceCoopsInfo.jsonToMerchantCoopInfo(full);
 		assertEquals(Arrays.asList("7", "赵记", "3", "中山路", "103", "1"),
@@ -88,7 +88,9 @@ public class ParsersTest {
 		assertEquals("1", MerchantPlaceCoopsInfo.jsonToMerchantCoopInfo(full).getStatus());
 
 		JSONObject page = new JSONObject().put("items", new org.json.JSONArray().put(full).put(new JSONObject().put("status", "0")).put(full));
-		assertEquals(1, MerchantPlaceCoopsInfo.jsonToMerChantCoopInfos(page).size());
+		List<MerchantPlaceCoopsInfo> coops = MerchantPlaceCoopsInfo.jsonToMerChantCoopInfos(page);
+		assertEquals(3, coops.size());
+		assertEquals(Arrays.asList("0", null), Arrays.asList(coops.get(1).getStatus(), coops.get(1).getPlaceName()));
 	}
 
 	@Test

@@ -230,6 +230,8 @@ public class RegisterAndMerchantInfoTest {
 				assertEquals("验证码不正确", submit(app));
 				app.type(R.id.et_verification, AppDriver.server.captchaFor(mobile));
 			} else if (step[0].equals("经营项目未填写")) {
+				pickItems(app);
+				assertEquals("经营项目未填写", submit(app));
 				pickItems(app, 3);
 			} else if (step[0].equals("请阅读并同意注册协议")) {
 				((CheckBox) app.view(R.id.read_check)).setChecked(true);
@@ -286,6 +288,30 @@ public class RegisterAndMerchantInfoTest {
 		assertEquals("丰田", app.text(R.id.tv_car_brand));
 		app.click(R.id.layout_back).click(R.id.left_layout);
 		assertEquals("丰田", app.text(R.id.tv_car_brand));
+	}
+
+	@Test
+	public void merchantInfoSavesItemsAfterABrandPickLeftAndSavesNoItemAtAll() {
+		String user = newMerchant("1");
+		AppDriver app = AppDriver.login(user, "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
+		row(app, R.id.lv_bussnise, 3);
+		app.click(R.id.tv_save);
+		assertTrue(app.current() instanceof CarBrandSelectActivity);
+		// back without brands and 4S unticked: the second save asks for no brands
+		app.click(R.id.layout_back);
+		row(app, R.id.lv_bussnise, 3);
+		app.click(R.id.tv_save);
+		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
+		app.settle();
+		assertEquals("快修保养", app.text(R.id.tv_business_item));
+
+		app.click(R.id.rl_business_item);
+		row(app, R.id.lv_bussnise, 0);
+		app.click(R.id.tv_save);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.current() instanceof MerchartBasicInfoActivity);
+		app.settle();
+		assertEquals("", app.text(R.id.tv_business_item));
 	}
 
 	@Test

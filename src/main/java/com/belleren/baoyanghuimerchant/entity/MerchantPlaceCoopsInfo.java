@@ -132,11 +132,11 @@ public class MerchantPlaceCoopsInfo implements Serializable {
                 // and all later items.
                 JSONObject item = (JSONObject) itemsArr.get(i);
                 MerchantPlaceCoopsInfo info = new MerchantPlaceCoopsInfo();
-                // These strict reads throw when placeName, status or merchantId is absent, which
-                // also stops the loop at this item.
-                info.setPlaceName(item.getString("placeName"));
-                info.setStatus(item.getString("status"));
-                info.setMerchantId(item.getString("merchantId"));
+                // These reads give "" when placeName, status or merchantId is absent, so such an
+                // item is kept like any other.
+                info.setPlaceName(item.optString("placeName"));
+                info.setStatus(item.optString("status"));
+                info.setMerchantId(item.optString("merchantId"));
                 cs.add(MerchantPlaceCoopsInfo.jsonToMerchantCoopInfo(item));
             }
         } catch (Exception e) {

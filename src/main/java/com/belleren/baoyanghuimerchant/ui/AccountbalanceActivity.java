@@ -133,14 +133,18 @@ public class AccountbalanceActivity extends BaseActivity implements
 								+ "元被冻结)");
 						System.out.println(resultData);
 					} else if (code.equals("90002")) {
+						mAccountChange.stopLoadMore();
 						startActivity(new Intent(AccountbalanceActivity.this,
 								LoginActivity.class));
 					} else {
+						mAccountChange.stopLoadMore();
 						showMsg(jsonObject.getString("message"));
 					}
 					loadingDialog.dismiss();
 				} catch (Exception e) {
+					mAccountChange.stopLoadMore();
 					loadingDialog.dismiss();
+					showMsg("请求失败，请稍后重试");
 					totalCash = 0;
 					mAccountBalance.setText("0");
 					mFreezedTxt.setText("(其中有0元被冻结)");

@@ -102,6 +102,8 @@ public class BussniseItemActivity extends BaseActivity {
 			public void onClick(View v) {
 				businessItem = "";
 				businessNames = "";
+				businessItemNum = 0;
+				businessItemSelect = 0;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).isSelect()) {
 						businessItemSelect++;
@@ -139,10 +141,10 @@ public class BussniseItemActivity extends BaseActivity {
 					}
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("business_ids", businessItem.substring(
-							1, businessItem.length()));
-					intent.putExtra("business_names", businessNames.substring(
-							1, businessNames.length()));
+					intent.putExtra("business_ids", businessItem.length() > 0 ? businessItem.substring(
+							1, businessItem.length()) : "");
+					intent.putExtra("business_names", businessNames.length() > 0 ? businessNames.substring(
+							1, businessNames.length()) : "");
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -222,6 +224,7 @@ public class BussniseItemActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMsg("请求失败，请稍后重试");
 				}
 			}
 		}.execute();
@@ -260,8 +263,8 @@ public class BussniseItemActivity extends BaseActivity {
 				.getGpsLocation()));
 		valuePairs.add(new BasicNameValuePair("linkman", merchartInfo
 				.getLinkman()));
-		valuePairs.add(new BasicNameValuePair("business_item", businessItem
-				.substring(1, businessItem.length())));
+		valuePairs.add(new BasicNameValuePair("business_item", businessItem.length() > 0 ? businessItem
+				.substring(1, businessItem.length()) : ""));
 		valuePairs.add(new BasicNameValuePair("business_hours", merchartInfo
 				.getBusinessHours()));
 		valuePairs.add(new BasicNameValuePair("car_brands", brandId));

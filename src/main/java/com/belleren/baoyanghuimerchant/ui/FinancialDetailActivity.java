@@ -33,6 +33,7 @@ import com.belleren.baoyanghuimerchant.view.FinancialDetialView;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -105,9 +106,9 @@ public class FinancialDetailActivity extends BaseActivity implements View.OnClic
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (tb * 1.5));
         param.setMargins(tb, tb, tb, 0);
         // largest daily amount, used as the scale of every day's bar
-        float maxf = Float.valueOf(daliys.get(0)[1]);
-        // Each entry holds the day of the month as a string at [0] and the amount at [1]. get(0)
-        // throws on an empty list, so at least one entry is required.
+        float maxf = daliys.isEmpty() ? 0 : Float.valueOf(daliys.get(0)[1]);
+        // Each entry holds the day of the month as a string at [0] and the amount at [1]. An empty
+        // list gives a scale of 0 and a 0.00 row for every day.
         int max = (int) maxf;
         if (daliys.size() == 1) {
             max = (int) maxf;
@@ -132,7 +133,7 @@ public class FinancialDetailActivity extends BaseActivity implements View.OnClic
             // loop does not stop at the first match.
             for (int j = 0; j < daliys.size(); j++) {
                 if (Integer.valueOf(daliys.get(j)[0]) == i) {
-                    data = String.format("%.2f", Utils.parseDouble(daliys.get(j)[1]));
+                    data = String.format(Locale.US, "%.2f", Utils.parseDouble(daliys.get(j)[1]));
                 }
             }
             String montStr,dayStr;
@@ -204,6 +205,7 @@ public class FinancialDetailActivity extends BaseActivity implements View.OnClic
                 } catch (Exception e) {
                     Log.d("---------", e.toString());
                     loadingDialog.dismiss();
+                    BaseUtil.showToast(FinancialDetailActivity.this, "请求失败，请稍后重试");
                 }
 
             }

@@ -204,8 +204,8 @@ public class RegionActivity extends BaseActivity implements
 			getRegions();
 			break;
 		case 3:
-			// Same rule as level 2: a name equal to the previous one is not repeated.
-			if (regionName2.equals(region.getRegionName())) {
+			// Same rule as level 2: a name equal to its level-2 parent's is not repeated.
+			if (MApplication.getInstance().getCurrentRegion().getRegionName().equals(region.getRegionName())) {
 				regionName3 = regionName2;
 			} else {
 				regionName3 = regionName2 + " " + region.getRegionName();
@@ -254,7 +254,7 @@ public class RegionActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							String code = jsonObject.getString("code");
-							String msg = jsonObject.getString("message");
+							String msg = jsonObject.optString("message");
 							if (code.equals("0")) {
 								JSONObject resultData = jsonObject
 										.getJSONObject("resultData");
@@ -275,6 +275,7 @@ public class RegionActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showMsg(e.toString());
 						}
 
 					}
@@ -282,6 +283,7 @@ public class RegionActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(msg);
+						showMsg("网络未连接");
 					}
 
 				});

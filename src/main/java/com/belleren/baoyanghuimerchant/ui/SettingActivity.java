@@ -231,13 +231,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(mFeedBackEdit.getText())) {
 			showMsg("请填写内容");
 		} else {
+			final String feedback = mFeedBackEdit.getText().toString();
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("operate", "POST");
 					param.put("request_content", "add_feedback");
-					param.put("feedback", mFeedBackEdit.getText().toString());
+					param.put("feedback", feedback);
 					param.put("usercode",
 							MApplication.getInstance().getUserCode());
 					param.put("customer_id",

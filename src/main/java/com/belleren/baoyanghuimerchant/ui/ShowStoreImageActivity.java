@@ -206,6 +206,9 @@ public class ShowStoreImageActivity extends BaseActivity {
 				// The photo tab fetches again only when no ids are held; otherwise it redraws from
 				// the cached lists.
 				if(imageId.size()==0){
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					getPlacePhotos(mImageSize, mImagePageNum);
 				}else{
 					mAdapter.notifyDataSetChanged();
@@ -228,6 +231,9 @@ public class ShowStoreImageActivity extends BaseActivity {
 				if (videos.size() != 0) {
 					mAdapter.notifyDataSetChanged();
 				} else {
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					get56VideoInfo();
 				}
 			}
@@ -427,8 +433,8 @@ public class ShowStoreImageActivity extends BaseActivity {
 								mImgTotal = resultData.getInt("total");
 								itemLength = items.length();
 								
-								// 如果为第一次加载数据，对数组进行初始化；
-								if(imageUrls==null){
+								// 如果为第一页数据，对数组进行初始化；
+								if(currentNum==1){
 									imageUrls = new ArrayList<String>();
 									imageId = new ArrayList<String>();
 
@@ -509,6 +515,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 						imageUrls.remove(position);
 						imageId.remove(position);
 						mImgTotal = mImgTotal-1;
+						getPlacePhotos(mImageSize * mImagePageNum, 1);
 						if (mAdapter == null) {
 							mAdapter = new GridAdapter();
 							mGridView.setAdapter(mAdapter);
@@ -691,7 +698,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (resultCode != RESULT_OK && data == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		
@@ -709,7 +716,9 @@ public class ShowStoreImageActivity extends BaseActivity {
 
 					// A gallery pick replaces avatarName with the resolved path before uploading.
 					avatarName = getRealFilePath(this, uri, 1);
-					 putAvatar();
+					if (avatarName != null) {
+						putAvatar();
+					}
 			
 			} else if (requestCode == TAKE_VIDEO) {
 				// 从摄像机来的返回变量
@@ -717,16 +726,20 @@ public class ShowStoreImageActivity extends BaseActivity {
 				
 				// Video results record videoPath, then upload56 sends it.
 				videoPath = getRealFilePath(this, uri, 0);
-				Log.d("-------------videoPath", videoPath);
-				upload56();
+				if (videoPath != null) {
+					Log.d("-------------videoPath", videoPath);
+					upload56();
+				}
 				
 			} else if (requestCode == GET_VIDEO) {
 				// 从相册来的返回值
 				Uri uri = data.getData();
 				
 				videoPath = getRealFilePath(this, uri, 0);
-				Log.d("------------videoPath", videoPath);
-				upload56();
+				if (videoPath != null) {
+					Log.d("------------videoPath", videoPath);
+					upload56();
+				}
 				
 			}
 
@@ -736,8 +749,8 @@ public class ShowStoreImageActivity extends BaseActivity {
 
 	/**
 	 * Turns a file, content or scheme-less Uri into a filesystem path, and returns null for a null
-	 * uri. For content Uris it reads the DATA column of the first row; that column name is shared
-	 * by images and videos, so video Uris resolve too.
+	 * uri or a content Uri with no row or no DATA column. For content Uris it reads the DATA column
+	 * of the first row; that column name is shared by images and videos, so video Uris resolve too.
 	 */
 	public static String getRealFilePath(Context context, final Uri uri, int isImg) {
          if (null == uri)  return null;
@@ -764,7 +777,9 @@ public class ShowStoreImageActivity extends BaseActivity {
          // Rewrites the emulated-storage prefix to this device's external storage root. For
          // example, "/storage/emulated/0/DCIM/a.jpg" becomes root + "/DCIM/a.jpg"; paths without
          // that prefix pass through unchanged.
-         data = data.replace("/storage/emulated/0", path);
+         if (data != null) {
+                 data = data.replace("/storage/emulated/0", path);
+         }
          
          return data;
 	}
@@ -873,9 +888,7 @@ public class ShowStoreImageActivity extends BaseActivity {
 
 					if (code.equals("0")) {
 						showMsg("添加成功");
-						imageUrls = null;
-						mImagePageNum = 1;
-						getPlacePhotos(mImageSize, mImagePageNum);
+						getPlacePhotos(mImageSize * mImagePageNum, 1);
 					} else if (code.equals("90002")) {
 						startActivity(new Intent(
 								ShowStoreImageActivity.this,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -25,6 +26,7 @@ import com.belleren.baoyanghuimerchant.ui.adapter.ChatDetailAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +36,7 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class GetBitmapTask {
 
-	public ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	public ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 	private String url, photoName, FinalFilePath;
 	private ImageView mPhotoIv;
 	private Context mContext;
@@ -177,7 +179,7 @@ public class GetBitmapTask {
 			}
 
 		}
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(personPhotoFile);
 
@@ -186,6 +188,13 @@ public class GetBitmapTask {
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+			} catch (IOException e1) {
+			}
+			personPhotoFile.delete();
 		}
 
 	}
@@ -245,7 +254,9 @@ public class GetBitmapTask {
 		int ssize = 0;
 		Bitmap bm = null;
 		try {
-			BitmapFactory.decodeStream(new URL(url).openStream(), null, options);
+			InputStream in = new URL(url).openStream();
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int outWidth = options.outWidth;
 			// Finding Scale Factor
 
@@ -254,7 +265,9 @@ public class GetBitmapTask {
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inSampleSize = ssize;
 			options1.inJustDecodeBounds = false;
-			bm = BitmapFactory.decodeStream(new URL(url).openStream(), null, options1);
+			in = new URL(url).openStream();
+			bm = BitmapFactory.decodeStream(in, null, options1);
+			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
