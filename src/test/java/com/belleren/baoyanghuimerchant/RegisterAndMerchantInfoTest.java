@@ -1,6 +1,7 @@
 package com.belleren.baoyanghuimerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,7 +55,9 @@ public class RegisterAndMerchantInfoTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("request_content", "get_mobile_captcha");
 		p.put("mobile", mobile);
-		URLClientUtil.AccessWebUtil(p, Constant.CommonsUrl);
+		String sent = URLClientUtil.AccessWebUtil(p, Constant.CommonsUrl);
+		p.put("captcha", AppDriver.server.captchaFor(mobile));
+		assertFalse(sent.contains(p.get("captcha")));
 		String[] kv = { "request_content", "register_merchant", "user_id", user, "password", "abc123", "mobile", mobile,
 				"place_name", "店" + n, "corporation_name", "公司" + n, "region_id", "310115", "address", "张杨路1号",
 				"business_item", businessItem, "business_hours", "08:00-18:00", "linkman", "张三", "email", "t@t.cn" };
@@ -126,6 +129,12 @@ public class RegisterAndMerchantInfoTest {
 		weChat(app, 0, "zhao001");
 		assertEquals("3", MApplication.getInstance().getMerchantId());
 		assertTrue(app.current() instanceof MainActivity);
+
+		// a share's success comes back to the same screen, and only closes it
+		WXEntryActivity entry = (WXEntryActivity) app.launch(WXEntryActivity.class).current();
+		entry.onResp(new com.tencent.mm.sdk.modelbase.BaseResp() {
+		});
+		assertTrue(entry.isFinishing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -74,14 +75,21 @@ public class StartAndAccountTest {
 		assertTrue(app.shown() instanceof SettingActivity);
 		assertEquals(View.GONE, app.view(R.id.set_back_ll).getVisibility());
 		assertEquals("1", MApplication.getInstance().getMerchantId());
+		android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.loginConfig, Context.MODE_PRIVATE);
+		assertEquals("", sp.getString("password", ""));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constant.loginConfig, Context.MODE_PRIVATE)
-				.edit().putBoolean("isFisrtStart", false).commit();
+		sp.edit().putBoolean("isFisrtStart", false).commit();
 		assertTrue(new AppDriver().launch(WellcomeActivity.class).current() instanceof MainActivity);
 
 		MApplication.getInstance().logout(true);
 		assertEquals("", MApplication.getInstance().getUserCode());
 		assertTrue(new AppDriver().launch(LoginActivity.class).current() instanceof LoginActivity);
+
+		app = new AppDriver().launch(LoginActivity.class);
+		((CheckBox) app.view(R.id.remeber_check)).setChecked(true);
+		app.type(R.id.customid_edit, "wangjia").type(R.id.password_edit, "123456").click(R.id.login_bt);
+		MApplication.getInstance().logout(true);
+		assertEquals("123456", new AppDriver().launch(LoginActivity.class).text(R.id.password_edit));
 	}
 
 	@Test
@@ -92,6 +100,7 @@ public class StartAndAccountTest {
 		app.type(R.id.et_bind_phonenum, "1370013").click(R.id.tv_bindmobile_verification);
 		assertEquals("不正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, AppDriver.server.captchaFor("1370013"));
+		assertEquals("获取验证码", app.text(R.id.tv_bindmobile_verification));
 
 		app = AppDriver.login("lisi", "654321");
 		app.type(R.id.et_bind_phonenum, "13700137000").click(R.id.tv_bindmobile_verification);

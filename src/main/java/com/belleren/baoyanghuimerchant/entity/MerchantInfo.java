@@ -267,7 +267,7 @@ public class MerchantInfo {
 	public static RequestParams getApiParamsOfRegist(String user_id, String password, String corporation_name, String email, 
 			String office_phone, String mobile, String introduction, String area_num, String place_type, 
 			String place_name, String region_id,String address, String gps_location, String linkman, 
-			String business_item, String business_hours, String car_brands, String brand_name, String unionid) {
+			String business_item, String business_hours, String car_brands, String brand_name, String unionid, String captcha) {
 
 		// No usercode or merchant_id is sent here. The pairs go into the body in this list order,
 		// with gps_location before address, not in parameter order.
@@ -293,6 +293,7 @@ public class MerchantInfo {
 		nvpList.add(new BasicNameValuePair("business_hours", business_hours));
 		nvpList.add(new BasicNameValuePair("car_brands", car_brands));
 		nvpList.add(new BasicNameValuePair("brand_name", brand_name));
+		nvpList.add(new BasicNameValuePair("captcha", captcha));
 		// unionid is sent, and signed, only when non-empty; null and "" both leave it out.
 		if (!TextUtils.isEmpty(unionid) ) {
 			nvpList.add(new BasicNameValuePair("unionid", unionid));

@@ -46,8 +46,6 @@ public class BindMobileActivity extends BaseActivity {
 	private String merchant_id;
 	private String userCode;
 
-	private String captcha;
-
 	private int countdown = 120;
 
 	Timer timer;
@@ -55,7 +53,6 @@ public class BindMobileActivity extends BaseActivity {
 
 	@OnClick(R.id.tv_bindmobile_verification)
 	private void getVerification(View view) {
-		doCountdown();
 		getVerification();
 	}
 	
@@ -73,11 +70,6 @@ public class BindMobileActivity extends BaseActivity {
 		}
 		if (TextUtils.isEmpty(verification.getText())) {
 			showMsg("请输入验证码");
-			return;
-		}
-		// captcha is null until a code has been requested successfully
-		if (captcha == null || !captcha.equals(verification.getText().toString())) {
-			showMsg("验证码不正确");
 			return;
 		}
 		bindMobile();
@@ -104,6 +96,7 @@ public class BindMobileActivity extends BaseActivity {
 			showMsg("不正确的手机号码");
 			return;
 		}
+		doCountdown();
 
 		new AsyncTask<Void, Void, String>() {
 
@@ -129,9 +122,6 @@ public class BindMobileActivity extends BaseActivity {
 					jsonObject.getString("message");
 
 					if (code.equals("0")) {
-						JSONObject resultData = jsonObject
-								.getJSONObject("resultData");
-						captcha = resultData.getString("captcha");
 						showMsg("已发送");
 
 					} else if (code.equals("90002")) {// 90002代表没有登录
@@ -141,6 +131,7 @@ public class BindMobileActivity extends BaseActivity {
 						showMsg(jsonObject.getString("message"));
 					}
 				} catch (Exception e) {
+					showMsg("请求失败，请稍后重试");
 					e.printStackTrace();
 				}
 			}
@@ -167,6 +158,7 @@ public class BindMobileActivity extends BaseActivity {
 				param.put("request_content", "modify_merchant_mobile");
 				param.put("usercode", userCode);
 				param.put("mobile", mobile.getText().toString());
+				param.put("captcha", verification.getText().toString());
 				param.put("merchant_id", merchant_id);
 				param.put("sign", StringUtil.getSignString(param, merchant_id));
 				String resultStr = URLClientUtil.AccessWebUtil(param,
@@ -262,4 +254,12 @@ public class BindMobileActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -140,7 +140,7 @@ public class LoginActivity extends Activity {
                              String usercode, String merchantId, String proRegionId, String cityRegionId, String districtId) {
 
         sp.edit().putString("user_name", user_name).commit();
-        sp.edit().putString("password", password).commit();
+        sp.edit().putString("password", remeberCheck.isChecked() ? password : "").commit();
         sp.edit().putString("userId", userId).commit();
         sp.edit().putString("usercode", usercode).commit();
         sp.edit().putString("merchantId", merchantId).commit();
@@ -295,6 +295,7 @@ public class LoginActivity extends Activity {
                         } catch (Exception e) {
                             Log.d("-------", e.toString());
                             myDialog.dismiss();
+                            showMsg("请求失败，请稍后重试");
 
                         }
                     }

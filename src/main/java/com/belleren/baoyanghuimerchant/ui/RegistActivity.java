@@ -252,6 +252,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		email = emailEdit.getText().toString().trim();
 		office_phone = fixPhoneEdit.getText().toString()+fixphoneEdit2.getText().toString();
 		mobile = mobileEdit.getText().toString();
+		captcha = mVerification.getText().toString();
 		introduction = briefEdit.getText().toString();
 		area_num = fixPhoneEdit.getText().toString();
 		place_type = "0";
@@ -315,7 +316,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		}else if (mobile.length()!=11) {
 			String text = "不正确的手机号码,请输入11位手机号";
 			BaseUtil.showToast(this, text);
-		}else if (!mVerification.getText().toString().equals(captcha)) {
+		}else if (TextUtils.isEmpty(captcha)) {
 			BaseUtil.showToast(this,"验证码不正确");
 
 		}else if (TextUtils.isEmpty(introduction)) {
@@ -349,7 +350,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		httpUtil.send(HttpRequest.HttpMethod.POST,
 				Constant.MerchantsServerUrl,
 				MerchantInfo.getApiParamsOfRegist(user_id, password, corporation_name, email, office_phone, mobile, introduction, area_num, place_type, place_name,
-						region_id, address, gps_location, linkman, business_item,business_hours, brandIds , brand_name,unionid),
+						region_id, address, gps_location, linkman, business_item,business_hours, brandIds , brand_name,unionid,captcha),
 				new RequestCallBack<String>() {
 					LoadingDialog loadingDialog;
 					@Override
@@ -427,10 +428,6 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 					String code = jsonObject.getString("code");
 					jsonObject.getString("message");
 					if (code.equals("0")) {
-						JSONObject jsonObject2 = jsonObject
-								.getJSONObject("resultData");
-
-						captcha = jsonObject2.getString("captcha");
 						BaseUtil.showToast(RegistActivity.this, "已发送");
 
 					} 
@@ -441,6 +438,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 					}
 
 				} catch (Exception e) {
+					BaseUtil.showToast(RegistActivity.this, "网络断开,请检查网络");
 					e.printStackTrace();
 				}
 			}
@@ -541,6 +539,14 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 }

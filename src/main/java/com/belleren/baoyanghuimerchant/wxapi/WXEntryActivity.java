@@ -62,8 +62,12 @@ public class WXEntryActivity extends WXCallbackActivity implements
 
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			// Success is handled as an auth result; the cast holds only for a SendAuth.Resp, whose
-			// code is sent to the server below.
+			// A share's success only closes this screen; a sign-in's (a SendAuth.Resp) sends its
+			// code to the server below.
+			if (!(resp instanceof SendAuth.Resp)) {
+				this.finish();
+				break;
+			}
 			SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 			weixin_login(sendResp.code);
 			break;
@@ -187,13 +191,15 @@ public class WXEntryActivity extends WXCallbackActivity implements
 								}
 							} else {
 								showMsg(message);
+								WXEntryActivity.this.finish();
 							}
 						} catch (Exception e) {
 							Log.d("-------------", e.toString());
-
+							showMsg("请求失败，请稍后重试");
+							WXEntryActivity.this.finish();
 						}
 						// Reached on every success-callback outcome because the catch above
-						// swallows parse errors, so the dialog always closes.
+						// catches parse errors, so the dialog always closes.
 						myDialog.dismiss();
 					}
 				});
