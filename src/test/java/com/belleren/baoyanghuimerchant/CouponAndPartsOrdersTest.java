@@ -221,6 +221,36 @@ public class CouponAndPartsOrdersTest {
 	}
 
 	@Test
+	public void aNextPageLostOnTheNetworkIsAskedForAgainFromTheFooter() {
+		AppDriver app = new AppDriver().launch(PartsOrderActivity.class);
+		app.click(R.id.btn_complete);
+		row(app, R.id.lv_parts_order, "罗兰");
+		loseAndRetryTheNextPage(app, R.id.lv_parts_order);
+		app = new AppDriver().launch(CouponOrderActivity.class);
+		row(app, R.id.lv_coupon_order, YEAR + "-01-05 10:01:00");
+		loseAndRetryTheNextPage(app, R.id.lv_coupon_order);
+	}
+
+	private static void loseAndRetryTheNextPage(AppDriver app, int list) {
+		assertEquals(20, rows(app, list).size());
+		AppDriver.server.offline = true;
+		try {
+			footer(app, list).performClick();
+			app.settle();
+		} finally {
+			AppDriver.server.offline = false;
+		}
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, rows(app, list).size());
+		assertEquals(View.VISIBLE, footer(app, list).getVisibility());
+		footer(app, list).performClick();
+		for (int i = 0; i < 100 && rows(app, list).size() == 20; i++) {
+			app.settle(200);
+		}
+		assertTrue(rows(app, list).size() > 20);
+	}
+
+	@Test
 	public void anExpiredLoginOnTheOrderListsOpensLogin() {
 		MApplication.getInstance().setUserCode("expired");
 		on(new AppDriver().launch(CouponOrderActivity.class), LoginActivity.class);

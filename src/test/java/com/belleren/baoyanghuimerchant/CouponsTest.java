@@ -166,6 +166,39 @@ public class CouponsTest {
 	}
 
 	@Test
+	public void shareDoesNothingForACouponWithoutImages() {
+		AppDriver app = new AppDriver().launch(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+				.putExtra("coupon_id", "14").putExtra("flag", "off"));
+		assertTrue(app.texts().contains("全车打蜡券"));
+		app.click(R.id.search_btn_img);
+		assertTrue(ShadowLog.getLogsForTag("UMSocialService").isEmpty());
+	}
+
+	@Test
+	public void selectCouponAsksAgainForANextPageLostOnTheNetwork() throws Exception {
+		for (int i = 10; i < 33; i++) {
+			AppDriver.server.addCoupon("{couponId:'41" + i + "',merchantId:'4',onlineFlg:'1',couponName:'券" + i + "',subTitle:'',originalPrice:10,discountPrice:5}");
+		}
+		AppDriver.session("4", "3b2a1908f7e6d5c4");
+		AppDriver app = new AppDriver().launch(SelectCouponActivity.class);
+		ListView list = (ListView) app.view(R.id.coupon_listview);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(20, adapter.getWrappedAdapter().getCount());
+		TextView more = (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+		AppDriver.server.offline = true;
+		try {
+			more.performClick();
+			app.settle();
+		} finally {
+			AppDriver.server.offline = false;
+		}
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		app.settle();
+		assertEquals(23, adapter.getWrappedAdapter().getCount());
+	}
+
+	@Test
 	public void commentsComeTwentyAtATimeAndLoadMoreFetchesTheRest() {
 		AppDriver app = new AppDriver().launch(new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("couponId", "14"));
 		ListView list = (ListView) app.view(R.id.comment_listview);

@@ -12,14 +12,18 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belleren.baoyanghuimerchant.entity.ServiceOrderInfo;
 import com.belleren.baoyanghuimerchant.ui.CouponOrderDetailActivity;
 import com.belleren.baoyanghuimerchant.ui.HomeActivity;
 import com.belleren.baoyanghuimerchant.ui.PartsDetailActivity;
+import com.belleren.baoyanghuimerchant.ui.PartsOrderActivity;
 import com.belleren.baoyanghuimerchant.ui.SearchActivity;
 import com.belleren.baoyanghuimerchant.ui.ServiceOrderActivity;
 import com.belleren.baoyanghuimerchant.ui.ServiceOrderDetailActivity;
@@ -284,7 +288,55 @@ public class ServiceOrdersTest {
 		assertEquals("2", AppDriver.server.orderStatus("4122"));
 	}
 
+	@Test
+	public void aDetailWithoutPayPriceIsFilledAndALostConfirmationOrDetailSaysSo() throws Exception {
+		AppDriver.server.addOrder("service", "{orderId:'4141',merchantId:'4',orderType:'3',payType:'3',orderStatus:'0',createdAt:'2020-04-20 09:00:00',"
+				+ "customerName:'钱七',outTradeNo:'OT4141',orderItem:[{itemType:'1',itemCategory:'洗车',itemContent:'精致洗车',buyCount:'1'}]}");
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailActivity.class).putExtra("orderId", "4141").putExtra("appOrderStatus", "0");
+		AppDriver app = await(new AppDriver().launch(detail), "[服务]洗车");
+		assertTrue(app.texts().containsAll(Arrays.asList("钱七", "0.00元", "[服务]洗车")));
+		AppDriver.server.offline = true;
+		try {
+			app.click(R.id.order_comment_btn); // the offline confirmation gets no answer
+			assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			app = new AppDriver().launch(detail).click(R.id.order_comment_btn); // before any detail came
+			assertTrue(app.current() instanceof ServiceOrderDetailActivity);
+		} finally {
+			AppDriver.server.offline = false;
+		}
+		assertEquals("0", AppDriver.server.orderStatus("4141"));
+	}
+
 	// J12 search
+
+	@Test
+	public void anotherCategoryDropsTheShownRowsAndARecycledPartsRowShowsOnlyItsOwnOrder() throws Exception {
+		order("4161", "2", "1");
+		AppDriver.server.addOrder("part", "{orderId:'4162',merchantId:'4',orderStatus:'0',createdAt:'2020-04-20 09:00:00',name:'钱七',"
+				+ "consigneeName:'钱七',consigneeAddress:'南京市中山路1号',merchantGetMoney:10,orderItem:[{itemContent:'雨刮片',buyCount:'1'}]}");
+		AppDriver.server.addOrder("part", "{orderId:'4163',merchantId:'4',orderStatus:'0',createdAt:'2020-04-19 09:00:00',merchantGetMoney:10}");
+		AppDriver app = new AppDriver().launch(SearchActivity.class).click(R.id.search_menu_txt);
+		chooseInPopup(1);
+		app.type(R.id.search_edit, "苏A4161").click(R.id.btn_search);
+		assertEquals(1, rows(app));
+		app.click(R.id.search_menu_txt);
+		chooseInPopup(2); // the service order shown is no parts order to open
+		assertEquals(0, rows(app));
+		app.type(R.id.search_edit, "").click(R.id.btn_search);
+		assertEquals(2, rows(app));
+		assertRecycledRowEmpty(list(app));
+		assertRecycledRowEmpty((ListView) new AppDriver().launch(PartsOrderActivity.class).view(R.id.lv_parts_order));
+	}
+
+	/** The second order, with no consignee, address or items, drawn into the first one's row shows none of its texts. */
+	private static void assertRecycledRowEmpty(ListView list) {
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(1, rows.getView(0, null, list), list);
+		for (int id : new int[] { R.id.tv_addressee, R.id.tv_shipping_address, R.id.tv_order_content }) {
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+		}
+	}
 
 	@Test
 	public void searchListsTheMatchesOfTheChosenCategoryPageByPageAndOpensOne() throws Exception {

@@ -109,6 +109,10 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	@OnClick(R.id.search_btn_img)
 	public void share(View v){
+		// Nothing is shared before the coupon has loaded, nor for a coupon without an image.
+		if (couponDetail == null || couponDetail.getCouponImageSet().isEmpty()) {
+			return;
+		}
 		Map<String, String> map_params = new HashMap<String, String>();
 		map_params.put("operate", "GET");
 		map_params.put("request_content", "download");

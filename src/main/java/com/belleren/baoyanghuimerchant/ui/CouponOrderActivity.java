@@ -178,6 +178,7 @@ public class CouponOrderActivity extends BaseActivity implements
 					public void onFailure(HttpException exception, String s) {
 						showMsg("网络未连接");
 						myDialog.dismiss();
+						mCouponOrder.stopLoadMore();
 					}
 
 					@Override

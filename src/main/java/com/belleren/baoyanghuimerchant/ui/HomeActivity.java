@@ -524,7 +524,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				.getInstance().getUserCode()));
 		params.add(new BasicNameValuePair("order_status", String.valueOf(5)));
 		params.add(new BasicNameValuePair("search_type", String.valueOf(2)));
-		params.add(new BasicNameValuePair("search_content", codeEdit.getText().toString()));
+		params.add(new BasicNameValuePair("search_content", codeEdit.getText().toString().trim()));
 		params.add(new BasicNameValuePair("current_page_num", String.valueOf(1)));
 		params.add(new BasicNameValuePair("page_size", String.valueOf(10)));
 
@@ -590,7 +590,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 								intent.putExtra("brand", serviceOrder.get(0).getBrand());
 								intent.putExtra("series", serviceOrder.get(0).getSeries());
 								intent.putExtra("appOrderStatus", "8");
-								intent.putExtra("codeText", codeEdit.getText().toString());
+								intent.putExtra("codeText", codeEdit.getText().toString().trim());
 								startActivity(intent);
 							} else {
 							    if (code.equals("90002")) {
@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				.getInstance().getUserCode()));
 		params.add(new BasicNameValuePair("order_status", String.valueOf(5)));
 		params.add(new BasicNameValuePair("search_type", String.valueOf(2)));
-		params.add(new BasicNameValuePair("search_content", codeEdit.getText().toString()));
+		params.add(new BasicNameValuePair("search_content", codeEdit.getText().toString().trim()));
 		params.add(new BasicNameValuePair("current_page_num", String.valueOf(1)));
 		params.add(new BasicNameValuePair("page_size", String.valueOf(10)));
 
@@ -679,7 +679,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 								// CouponOrderInfo must stay Serializable or Parcelable for this
 								// putExtra to compile.
 								it.putExtra("couponOrder", couponOrder.get(0));
-								it.putExtra("codeText", codeEdit.getText().toString());
+								it.putExtra("codeText", codeEdit.getText().toString().trim());
 								// Tells the detail screen it was opened from the home screen.
 								it.putExtra("from", "HomeActivity");
 								startActivity(it);

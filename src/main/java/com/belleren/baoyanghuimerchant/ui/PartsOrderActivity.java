@@ -212,7 +212,7 @@ public class PartsOrderActivity extends Activity implements XListView.IXListView
 				data.add(new BasicNameValuePair("start_time", startTime + " 00:00:00"));
 			}			
 			if (!TextUtils.isEmpty(endTime)) {
-				data.add(new BasicNameValuePair("end_time", endTime + " 23:59:00"));
+				data.add(new BasicNameValuePair("end_time", endTime + " 23:59:59"));
 			}
 		}
          
@@ -236,6 +236,9 @@ public class PartsOrderActivity extends Activity implements XListView.IXListView
 					public void onFailure(HttpException error, String msg) {
 						showMsg("网络未连接");
 						myDialog.dismiss();	
+						// A lost next page can be asked for again.
+						list.stopLoadMore();
+						list.setPullLoadEnable(!pageNumber.equals("1"));
 					}
 
 					@Override
@@ -327,7 +330,7 @@ public class PartsOrderActivity extends Activity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		// Turned off while a page is loading so the footer cannot fire a second request. It is
-		// re-enabled only through setPullLoadEnable(HasFootView()) on success.
+		// re-enabled through setPullLoadEnable(HasFootView()) on success, and on a network failure.
 		list.setPullLoadEnable(false); // 加载更多数据，则上拉无效
 		// pageNumber 已在 HasFootView 中递增
 		getOrderData("", appStatus, "", pageNumber + "", pageSize + ""); 
@@ -406,24 +409,24 @@ public class PartsOrderActivity extends Activity implements XListView.IXListView
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Each field has its own try block, so a missing value leaves only that field unset
+			// Each field has its own try block, so a missing value leaves only that field empty
 			// while the other fields of the row are still filled.
 			try {
 				holder.mPaymentTime.setText(datas.get(position).getCreatedAt().toString());
-			} catch (Exception e) {}
+			} catch (Exception e) {holder.mPaymentTime.setText("");}
 			
 			try {
 				holder.mAddressee.setText(datas.get(position).getConsigneeName().toString());
-			} catch (Exception e) {}
+			} catch (Exception e) {holder.mAddressee.setText("");}
 			
 			try {
 				holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress().toString());
-			} catch (Exception e) {}
+			} catch (Exception e) {holder.mShippingAddress.setText("");}
 			
 			// Only the first line item's content is shown for the whole order.
 			try {
 				holder.mOrderContent.setText(datas.get(position).getPartsOrderItem().get(0).getItemContent().toString());
-			} catch (Exception e) {}
+			} catch (Exception e) {holder.mOrderContent.setText("");}
 			
 			try {
 				holder.mPrice.setText("总价： ¥" + Utils.roundOff(datas.get(position).getMerchantGetMoney()));

@@ -235,7 +235,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						BaseUtil.showToast(SearchActivity.this, "网络未连接");
 						myDialog.dismiss();
+						mOrderList.stopLoadMore();
 					}
 
 					@Override
@@ -248,8 +250,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 							// The value is unused, but getString throws when "message" is absent,
 							// so such a reply lands in the catch block.
 							jsonObject.getString("message");
-							// Any code other than "0" leaves the list unchanged. The dialog is
-							// already dismissed at this point.
+							// Any code other than "0" leaves the list unchanged and says why. The
+							// dialog is already dismissed at this point.
 							if (code.equals("0")) {
 								JSONObject resultData = jsonObject
 										.getJSONObject("resultData");
@@ -267,6 +269,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								mOrderList.stopLoadMore();
 								mOrderList.setPullLoadEnable(HasFootView());
 								loadViewData();
+							} else if (code.equals("90002")) {
+								startActivity(new Intent(SearchActivity.this, LoginActivity.class));
+							} else {
+								BaseUtil.showToast(SearchActivity.this, jsonObject.getString("message"));
+								mOrderList.stopLoadMore();
 							}
 						} catch (Exception e) {
 							Log.d("-------", e.toString());
@@ -283,6 +290,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		searchEdit.setHint("搜索"+searchCategory[position]+"号或者名称");
 		menuTxt.setText(searchCategory[position]+"订单");
 		popMenu.dismiss();
+		if (orderCategory != position) {
+			// The rows and pages shown are another category's: a new search lists this one.
+			mOrderList.setPullLoadEnable(false);
+			mOrderList.setAdapter(null);
+		}
 		orderCategory=position;
 	}
 
@@ -334,6 +346,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 							String msg) {
 						BaseUtil.showToast(SearchActivity.this, "网络未连接");
 						myDialog.dismiss();
+						mOrderList.stopLoadMore();
 					}
 
 					@Override
@@ -411,6 +424,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 							String msg) {
 						BaseUtil.showToast(SearchActivity.this, "网络未连接");
 						myDialog.dismiss();
+						mOrderList.stopLoadMore();
 					}
 
 					@Override

@@ -81,7 +81,7 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 		data_Listview.setAdapter(couponAdapter);
 	}
 
-	private void initData(final boolean isFirst, int currentPage) {
+	private void initData(final boolean isFirst, final int currentPage) {
 		HttpUtils httpUtil = new HttpUtils();
 		httpUtil.send(HttpRequest.HttpMethod.POST, Constant.CouponServerUrl, CouponInfo.getApiParamsOfCoupon(currentPage, mPageSize, 1), new RequestCallBack<String>() {
 			LoadingDialog loadingDialog;
@@ -96,6 +96,7 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				loadingDialog.dismiss();
+				data_Listview.stopLoadMore();
 				BaseUtil.showToast(SelectCouponActivity.this, "网络异常,请检查网络");
 			}
 
@@ -123,6 +124,7 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 							couponAdapter.notifyDataSetChanged();
 						} else {
 							dataList.addAll(CouponInfo.getCouponListByJosn(resultData));
+							mCurrentPage = currentPage;
 							couponAdapter.setDataList(dataList);
 							couponAdapter.notifyDataSetChanged();
 						}
@@ -133,6 +135,7 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 						startActivity(new Intent(SelectCouponActivity.this, LoginActivity.class));
 					} else {
 						BaseUtil.showToast(SelectCouponActivity.this, jsonObject.getString("message"));
+						data_Listview.stopLoadMore();
 					}
 					// The dialog is dismissed on every response code, and the catch block also
 					// dismisses it when parsing throws.
@@ -140,6 +143,7 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 				} catch (Exception e) {
 					Log.d("---------", e.toString());
 					loadingDialog.dismiss();
+					data_Listview.stopLoadMore();
 				}
 			}
 		});
@@ -167,8 +171,8 @@ public class SelectCouponActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		mCurrentPage++;
-		initData(false, mCurrentPage);
+		// the page counter moves on only when the next page has arrived
+		initData(false, mCurrentPage + 1);
 	}
 
 	@OnClick(R.id.save_layout)

@@ -156,6 +156,9 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 	
 	@OnClick(R.id.order_comment_btn)
 	private void orderComment(View v){
+		if (serviceOrder == null) {//详情尚未取到
+			return;
+		}
 		if (appOrderStatus.equals("0")) {
 			mDialog=new LoadingDialog(this, R.style.dialogNeed,"核销中...");
 			mDialog.show();
@@ -288,7 +291,7 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 		}
 		mOrderPayTime.setText(serviceOrder.getCreatedAt());
 		mOrderAllPrice.setText(String.format("%.2f",Utils.parseDouble(serviceOrder.getOrderPrice()))+"元");
-		((TextView)findViewById(R.id.order_pay_price)).setText(String.format("%.2f",Double.valueOf(serviceOrder.getPayPrice()))+"元");
+		((TextView)findViewById(R.id.order_pay_price)).setText(String.format("%.2f",Utils.parseDouble(serviceOrder.getPayPrice()))+"元");
 		((TextView)findViewById(R.id.order_dis_price)).setText(String.format("%.2f",Utils.parseDouble(serviceOrder.getPointDeduction()))+"元");
 		ownerName.setText(serviceOrder.getCustonerName());	
 		ownerTel.setText(serviceOrder.getCustomerMobile());
@@ -399,6 +402,8 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 						String value=serviceOrder.getOutTradeNo()+"baoyanghui";
 						String result = Md5(value);
 						param.put("key",result);//  ***out_trade_no + "baoyanghui"***  的MD5加密串
+						param.put("merchant_id", MApplication.getInstance().getMerchantId());//商户的登录凭证：服务器只让订单所属的商户确认
+						param.put("usercode", MApplication.getInstance().getUserCode());
 						String data = URLClientUtil.AccessWebUtil(param, url);
 						System.out.println("serviceOrder.getOutTradeNo()===="+serviceOrder.getOutTradeNo());
 					    return data;
@@ -421,6 +426,8 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 						mDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mDialog.dismiss();
+							showMsg("网络未连接");
 						}
 					}
                 };

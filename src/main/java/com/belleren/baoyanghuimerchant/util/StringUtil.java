@@ -51,7 +51,7 @@ public class StringUtil {
 		try{
 		for(int i=0;i<infoIds.size();i++){
 			String name = infoIds.get(i).toString().split("=")[0];
-			String value = infoIds.get(i).toString().split("=").length==1?"":infoIds.get(i).toString().split("=")[1];
+			String value = infoIds.get(i).toString().split("=", 2).length==1?"":infoIds.get(i).toString().split("=", 2)[1];
 			
 			
 			String str = URLEncoder.encode(name, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8")+"&";
@@ -96,7 +96,7 @@ public class StringUtil {
 	
 	
 	
-	// Same as above, but values may contain '=' and the "baoyanghui" id is not appended
+	// Same as above, but the "baoyanghui" id is not appended
 		public static String getSignString(List<NameValuePair> infoIds,String id){		
 			
 
@@ -118,7 +118,7 @@ public class StringUtil {
 			try{
 			for(int i=0;i<infoIds1.size();i++){
 	
-				String[] strArr = infoIds1.get(i).toString().split("=");
+				String[] strArr = infoIds1.get(i).toString().split("=", -1);
 			
 				if(strArr.length>2)
 				{

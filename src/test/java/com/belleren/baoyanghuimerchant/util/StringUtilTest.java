@@ -49,6 +49,16 @@ public class StringUtilTest {
 	}
 
 	@Test
+	public void bothSignsKeepTheTrailingEqualsOfAValue() throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("a", "YWI=");
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("a", "YWI="));
+		assertEquals(md5("a=YWI%3DYOUR_SIGN_KEY"), StringUtil.getSignString(map, ""));
+		assertEquals(md5("a=YWI%3DYOUR_SIGN_KEY"), StringUtil.getSignString(list, ""));
+	}
+
+	@Test
 	public void isUrlTakesWebAndFileAddressesOnly() {
 		assertTrue(StringUtil.isUrl("http://127.0.0.1:8090/files?file_name=a.png"));
 		assertTrue(StringUtil.isUrl("ftp://host/a"));

@@ -69,25 +69,29 @@ public class PartOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each field has its own try, so a missing field does not stop the fields after it from
-		// being filled.
+		// Each field has its own try, so a missing field is left empty and does not stop the fields
+		// after it from being filled.
 		try {
 			holder.mPaymentTime.setText(datas.get(position).getCreatedAt().toString());
 		} catch (Exception e) {
+			holder.mPaymentTime.setText("");
 		}
 		try {
 			holder.mAddressee.setText(datas.get(position).getConsigneeName().toString());
 		} catch (Exception e) {
+			holder.mAddressee.setText("");
 		}
 		try {
 			holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress().toString());
 		} catch (Exception e) {
+			holder.mShippingAddress.setText("");
 		}
 		// Only the first order item's content is shown.
 		try {
 			holder.mOrderContent.setText(((PartsOrderItemInfo) datas.get(position).getPartsOrderItem()
 					.get(0)).getItemContent().toString());
 		} catch (Exception e) {
+			holder.mOrderContent.setText("");
 		}
 		try {
 			holder.mPrice.setText("总价： ¥"
