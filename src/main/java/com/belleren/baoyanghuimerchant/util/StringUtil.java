@@ -42,7 +42,7 @@ public class StringUtil {
 		    new ArrayList<Map.Entry<String, String>>(map.entrySet());
         Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {   
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {      
-               return (o1.getKey().toString().compareTo(o2.getKey()));
+               return (o1.getKey().compareTo(o2.getKey()));
             }
         });   
  
@@ -110,7 +110,7 @@ public class StringUtil {
 
 	        Collections.sort(infoIds1, new Comparator<Map.Entry<String, String>>() {   
 	           public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {      
-	               return (o1.getKey().toString().compareTo(o2.getKey()));
+	               return (o1.getKey().compareTo(o2.getKey()));
 	            }
 	        });  
 	
@@ -179,11 +179,9 @@ public class StringUtil {
 	
 	
 	public static boolean isUrl(String url) {
-		String string = url;
 		String regex = "^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
 		Pattern patt = Pattern.compile(regex);
-		Matcher matcher = patt.matcher(string);
-		boolean isMatch = matcher.matches();
-		return isMatch;
+		Matcher matcher = patt.matcher(url);
+		return matcher.matches();
 	}
 }
