@@ -26,9 +26,9 @@ public class StringUtil {
         {
             tempStr = (Integer.toHexString(digest[i] & 0xff));
            
-            String str1 = tempStr;
-            if(tempStr.length() == 1) str1 = "0" + tempStr;
-            str += str1;
+            String hex = tempStr;
+            if(tempStr.length() == 1) hex = "0" + tempStr;
+            str += hex;
         }
         return str.toLowerCase();
 
