@@ -163,7 +163,7 @@ public class GetBitmapTask {
 		}
 	}
 
-	public void SaveBitmap2SD(Bitmap byteArray) {
+	public void SaveBitmap2SD(Bitmap bitmap) {
 		File personPhotoFile = new File(FinalFilePath + photoName);
 
 		if (!personPhotoFile.getParentFile().exists()) {
@@ -183,7 +183,7 @@ public class GetBitmapTask {
 		try {
 			fOut = new FileOutputStream(personPhotoFile);
 
-			byteArray.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {
@@ -235,8 +235,7 @@ public class GetBitmapTask {
 	class PictureAsync2 extends AsyncTask<Void, Integer, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bitmap = getResizedImage(url, 100);
-			return bitmap;
+			return getResizedImage(url, 100);
 		}
 
 		@Override
@@ -257,7 +256,6 @@ public class GetBitmapTask {
 			InputStream in = new URL(url).openStream();
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			int outWidth = options.outWidth;
 			// Finding Scale Factor
 
 			ssize = ImageUtils.calculateInSampleSize(options, 1024, 768);
