@@ -31,8 +31,8 @@ public class ShareHelp {
 		
 	// 微信设置
 		mController.setShareContent(content);
-		UMImage localImage = new UMImage(context, imgUrl);
-		mController.setShareMedia(localImage);
+		UMImage shareImage = new UMImage(context, imgUrl);
+		mController.setShareMedia(shareImage);
 		
 		
 		//设置微信好友分享内容
