@@ -51,12 +51,12 @@ public class LogisticsDialog extends Dialog implements DialogInterface,
 		cancel = (TextView) this.findViewById(R.id.cancel);
 		detect = (TextView) this.findViewById(R.id.detect);
 		if (lst.size() == 0) {
-			loadExpressDeliveryCount();
+			loadExpressComs();
 		}
 		expressCom.setCursorVisible(false);
 	}
 
-	private void loadExpressDeliveryCount() {
+	private void loadExpressComs() {
 		final HashMap<String, String> param = new HashMap<String, String>();
 		param.put("request_content", "get_express_coms");
 		param.put("operate", "GET");
@@ -67,9 +67,8 @@ public class LogisticsDialog extends Dialog implements DialogInterface,
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.ExpressDeliveryUrl);
-				return resultStr;
 			}
 
 			// Runs on the UI thread. lst and names are filled in the same order, so a list
@@ -131,7 +130,7 @@ public class LogisticsDialog extends Dialog implements DialogInterface,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.express_com:
-			showStoreSelector();
+			showExpressSelector();
 			break;
 		default:
 			break;
@@ -140,22 +139,21 @@ public class LogisticsDialog extends Dialog implements DialogInterface,
 
 	String  code;
 
-	private void showStoreSelector() {
+	private void showExpressSelector() {
 		// the company list has not been loaded yet
 		if (listDialog == null) {
 			return;
 		}
 		// Names are indexed like lst, so pos also picks the matching comCode below.
-		final List<Object> lst2 = new ArrayList<Object>();
+		final List<Object> comNames = new ArrayList<Object>();
 		for (int i = 0; i < lst.size(); i++) {
-			lst2.add(lst.get(i).get("comName"));
+			comNames.add(lst.get(i).get("comName"));
 		}
 
 		listDialog.setItemListener(new ExpressSelectDialog.ListOnItemSelectListener() {
 
 			public void onItemClick(int pos) {
-				String t = lst2.get(pos).toString();
-				expressCom.setText(t);
+				expressCom.setText(comNames.get(pos).toString());
 				
 				code = lst.get(pos).get("comCode");
 			}
