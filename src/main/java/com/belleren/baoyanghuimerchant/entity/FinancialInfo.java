@@ -107,8 +107,7 @@ public class FinancialInfo {
 				// One bad element aborts the loop before the setter, so the list is either
 				// complete or null, never partial.
 				for(int i = 0 ; i < monthlyArray.length(); i++){
-					double v = monthlyArray.getJSONObject(i).getDouble("monthAmount");
-					monly.add(v);
+					monly.add(monthlyArray.getJSONObject(i).getDouble("monthAmount"));
 				}
 				
 				Log.d("-------",":"+monly.size());
