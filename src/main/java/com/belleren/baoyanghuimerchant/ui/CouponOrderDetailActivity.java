@@ -24,7 +24,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.belleren.baoyanghuimerchant.MApplication;
 import com.belleren.baoyanghuimerchant.R;
 import com.belleren.baoyanghuimerchant.entity.CouponOrderInfo;
-import com.belleren.baoyanghuimerchant.entity.OrderItemInfo;
 import com.belleren.baoyanghuimerchant.entity.ServiceOrderDetailInfo;
 import com.belleren.baoyanghuimerchant.ui.widget.LoadingDialog;
 import com.belleren.baoyanghuimerchant.util.BaseUtil;
@@ -197,8 +196,8 @@ public class CouponOrderDetailActivity extends BaseActivity {
 		String temp = String.format("%08d",
 				Utils.parseInt(orderInfo.getOrderId()));
 		((TextView) findViewById(R.id.order_id_value)).setText(temp);
-		((TextView) findViewById(R.id.tv_order_content)).setText(((OrderItemInfo) ordersDetail
-				.getOrderItemList().get(0)).getItemContent());
+		((TextView) findViewById(R.id.tv_order_content)).setText(ordersDetail
+				.getOrderItemList().get(0).getItemContent());
 
 		// 支付类型
 		if (ordersDetail.getPayType().equals("0")) {
@@ -225,7 +224,7 @@ public class CouponOrderDetailActivity extends BaseActivity {
 					.setText(orderInfo.getPlaceName());
 		}
 		((TextView) findViewById(R.id.order_coupon_num)).setText("数量:     "
-				+ ((OrderItemInfo) ordersDetail.getOrderItemList().get(0)).getBuyCount());
+				+ ordersDetail.getOrderItemList().get(0).getBuyCount());
 
 		((TextView) findViewById(R.id.order_all_price)).setText(String
 				.format("%.2f", Utils.parseDouble(ordersDetail.getOrderPrice()))
@@ -388,7 +387,7 @@ public class CouponOrderDetailActivity extends BaseActivity {
 	}
 	
 
-	@OnClick(2131427382)
+	@OnClick(R.id.layout_back)
 	public void back(View v) {
 		finish();
 	}
