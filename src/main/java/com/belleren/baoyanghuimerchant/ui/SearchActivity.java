@@ -36,7 +36,6 @@ import com.belleren.baoyanghuimerchant.util.BaseUtil;
 import com.belleren.baoyanghuimerchant.util.Constant;
 import com.belleren.baoyanghuimerchant.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 							intent = new Intent(SearchActivity.this,CouponOrderDetailActivity.class);
 							// The whole coupon record goes to the detail screen. Service and part
 							// orders pass individual fields instead.
-							intent.putExtra("couponOrder", (Serializable) couponOrder.get(position-1));
+							intent.putExtra("couponOrder", couponOrder.get(position-1));
 							startActivity(intent);
 							break;
 						case SERVICE_ORDER:
