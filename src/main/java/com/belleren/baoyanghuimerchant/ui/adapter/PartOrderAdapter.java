@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.belleren.baoyanghuimerchant.R;
 import com.belleren.baoyanghuimerchant.entity.PartsOrderInfo;
-import com.belleren.baoyanghuimerchant.entity.PartsOrderItemInfo;
 import com.belleren.baoyanghuimerchant.util.Utils;
 
 import java.util.List;
@@ -72,24 +71,24 @@ public class PartOrderAdapter extends BaseAdapter {
 		// Each field has its own try, so a missing field is left empty and does not stop the fields
 		// after it from being filled.
 		try {
-			holder.mPaymentTime.setText(datas.get(position).getCreatedAt().toString());
+			holder.mPaymentTime.setText(datas.get(position).getCreatedAt());
 		} catch (Exception e) {
 			holder.mPaymentTime.setText("");
 		}
 		try {
-			holder.mAddressee.setText(datas.get(position).getConsigneeName().toString());
+			holder.mAddressee.setText(datas.get(position).getConsigneeName());
 		} catch (Exception e) {
 			holder.mAddressee.setText("");
 		}
 		try {
-			holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress().toString());
+			holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress());
 		} catch (Exception e) {
 			holder.mShippingAddress.setText("");
 		}
 		// Only the first order item's content is shown.
 		try {
-			holder.mOrderContent.setText(((PartsOrderItemInfo) datas.get(position).getPartsOrderItem()
-					.get(0)).getItemContent().toString());
+			holder.mOrderContent.setText(datas.get(position).getPartsOrderItem()
+					.get(0).getItemContent());
 		} catch (Exception e) {
 			holder.mOrderContent.setText("");
 		}
@@ -102,14 +101,14 @@ public class PartOrderAdapter extends BaseAdapter {
 		// Adds up the buy counts of all items. For example, counts "2" and "3" show "共5件商品". Any
 		// exception while counting shows "共0件商品".
 		try {
-			int i = 0;
+			int total = 0;
 			int n = datas.get(position).getPartsOrderItem().size();
-			for (int num = 0; num < n; num++) {
-				String number = ((PartsOrderItemInfo) datas.get(position).getPartsOrderItem().get(num))
+			for (int i = 0; i < n; i++) {
+				String number = datas.get(position).getPartsOrderItem().get(i)
 						.getBuyCount();
-				i += Utils.parseInt(number);
+				total += Utils.parseInt(number);
 			}
-			holder.mCommodityNum.setText("共" + i + "件商品");
+			holder.mCommodityNum.setText("共" + total + "件商品");
 		} catch (Exception e1) {
 			holder.mCommodityNum.setText("共0件商品");
 		}
