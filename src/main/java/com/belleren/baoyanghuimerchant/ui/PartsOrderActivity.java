@@ -412,20 +412,20 @@ public class PartsOrderActivity extends Activity implements XListView.IXListView
 			// Each field has its own try block, so a missing value leaves only that field empty
 			// while the other fields of the row are still filled.
 			try {
-				holder.mPaymentTime.setText(datas.get(position).getCreatedAt().toString());
+				holder.mPaymentTime.setText(datas.get(position).getCreatedAt());
 			} catch (Exception e) {holder.mPaymentTime.setText("");}
 			
 			try {
-				holder.mAddressee.setText(datas.get(position).getConsigneeName().toString());
+				holder.mAddressee.setText(datas.get(position).getConsigneeName());
 			} catch (Exception e) {holder.mAddressee.setText("");}
 			
 			try {
-				holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress().toString());
+				holder.mShippingAddress.setText(datas.get(position).getConsigneeAddress());
 			} catch (Exception e) {holder.mShippingAddress.setText("");}
 			
 			// Only the first line item's content is shown for the whole order.
 			try {
-				holder.mOrderContent.setText(datas.get(position).getPartsOrderItem().get(0).getItemContent().toString());
+				holder.mOrderContent.setText(datas.get(position).getPartsOrderItem().get(0).getItemContent());
 			} catch (Exception e) {holder.mOrderContent.setText("");}
 			
 			try {
