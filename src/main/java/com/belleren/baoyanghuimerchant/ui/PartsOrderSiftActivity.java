@@ -181,9 +181,9 @@ public class PartsOrderSiftActivity extends Activity implements
 
 	private void initView() {
 		// The dialog is 60% of the screen height, e.g. 1920 px gives 1152.
-		int screenHeight = ((int) (getWindowManager().getDefaultDisplay()
+		int dialogHeight = ((int) (getWindowManager().getDefaultDisplay()
 				.getHeight() * 0.6));
-		listDialog = new MyListDialog(this, screenHeight);
+		listDialog = new MyListDialog(this, dialogHeight);
 		title.setText("订单筛选");
 		add.setVisibility(View.VISIBLE);
 		save.setText("确定");
@@ -257,7 +257,7 @@ public class PartsOrderSiftActivity extends Activity implements
 				+ "-" + calendar.get(Calendar.DAY_OF_MONTH);
 		if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
 			try {
-				// Parsing resets the calendar to midnight, so h and m below read 0.
+				// Parsing resets the calendar to midnight, so hour and min below read 0.
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -266,11 +266,11 @@ public class PartsOrderSiftActivity extends Activity implements
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int h = calendar.get(calendar.HOUR_OF_DAY);
-		int m = calendar.get(calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int min = calendar.get(Calendar.MINUTE);
 		// hasTime is private and never reassigned, so only the date-only picker is used.
 		if (hasTime) {
-			wheelMain.initDateTimePicker(year, month, day, h, m);
+			wheelMain.initDateTimePicker(year, month, day, hour, min);
 		} else {
 			wheelMain.initDateTimePicker(year, month, day);
 		}
@@ -300,7 +300,7 @@ public class PartsOrderSiftActivity extends Activity implements
 	}
 
 	private boolean hasTime = false;
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");;
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
 	 * 比较时间的正负
@@ -339,10 +339,10 @@ public class PartsOrderSiftActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(int p) {
-		// p indexes dataList as filled by showSelectionDialog, so every entry must be a map with
+	public void onItemClick(int pos) {
+		// pos indexes dataList as filled by showSelectionDialog, so every entry must be a map with
 		// an itemName.
-		mPayType.setText((String) ((Map<String, Object>) dataList.get(p))
+		mPayType.setText((String) ((Map<String, Object>) dataList.get(pos))
 				.get("itemName"));
 
 	}
