@@ -185,8 +185,8 @@ public class ServiceOrderSift extends BaseActivity implements MyListDialog.ListO
 
 	private void initView() {
 		// The list dialog is sized to 60% of the screen height, for example 1920 px gives 1152.
-		int porp = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.6);
-		listDialog = new MyListDialog(this, porp);
+		int dialogHeight = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.6);
+		listDialog = new MyListDialog(this, dialogHeight);
 		title.setText("订单筛选");
 		add.setVisibility(View.VISIBLE);
 		save.setText("确定");
@@ -229,7 +229,7 @@ public class ServiceOrderSift extends BaseActivity implements MyListDialog.ListO
 		for (int i = 0; i < payType.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			// itemId is the array index as text, for example "0" for the first pay type.
-			map.put("itemId", new StringBuilder().append(i).toString());
+			map.put("itemId", i + "");
 			map.put("itemName", payType[i]);
 			dataList.add(map);
 		}
@@ -253,9 +253,9 @@ public class ServiceOrderSift extends BaseActivity implements MyListDialog.ListO
 		wheelMain.screenheight = screenInfo.getHeight();
 		// Builds today's date without zero padding, for example month 3 and day 5 give "…-3-5".
 		// Parsing it back sets the calendar to midnight, so hour and minute read as 0.
-		time = new StringBuilder().append(calendar.get(Calendar.YEAR)).append("-")
-				.append(calendar.get(Calendar.MONTH) + 1).append("-")
-				.append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
+		time = calendar.get(Calendar.YEAR) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-"
+				+ calendar.get(Calendar.DAY_OF_MONTH);
 		if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
