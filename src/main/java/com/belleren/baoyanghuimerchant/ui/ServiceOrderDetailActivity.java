@@ -319,13 +319,13 @@ public class ServiceOrderDetailActivity extends BaseActivity {
 			TextView title = (TextView) view.findViewById(R.id.order_title1);
 			TextView title_1 = (TextView) view.findViewById(R.id.order_title_1);
 			TextView count = (TextView) view.findViewById(R.id.count_txt);
-			String agg = "";
+			String typeLabel = "";
 			if(item.getItemType().equals("4")){
-				agg = "[配件]";
+				typeLabel = "[配件]";
 			}else{
-				agg = "[服务]";
+				typeLabel = "[服务]";
 			}
-			title.setText(agg + item.getItemCategory());
+			title.setText(typeLabel + item.getItemCategory());
 			title_1.setText(item.getItemContent());
 			count.setText(item.getBuyCount()+"");
 			serviceItemLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
