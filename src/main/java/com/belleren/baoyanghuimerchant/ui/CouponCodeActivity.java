@@ -99,12 +99,12 @@ public class CouponCodeActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(responseInfo.result);
 					String code = jo.getString("code");
 					if (code.equals("0")) {
-						JSONObject task = jo.getJSONObject("resultData");
-						if (task.getInt("total") == 0) {
+						JSONObject resultData = jo.getJSONObject("resultData");
+						if (resultData.getInt("total") == 0) {
 							BaseUtil.showToast(CouponCodeActivity.this, "没有查询到该核销码的订单");
 							return;
 						}
-						List<CouponOrderInfo> couponOrder = CouponOrderInfo.JsonToCouponOrder(task);
+						List<CouponOrderInfo> couponOrder = CouponOrderInfo.JsonToCouponOrder(resultData);
 						Intent it = new Intent(CouponCodeActivity.this, CouponOrderDetailActivity.class);
 						it.putExtra("couponOrder", couponOrder.get(0));
 						it.putExtra("codeText", codeText);
