@@ -210,7 +210,7 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			case zoneRequest:
 				mRegion = (RegionEntity) data.getSerializableExtra("region");
@@ -416,9 +416,8 @@ public class RegistActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 						.toString());
 				param.put("use_type", "");
 				param.put("sign", StringUtil.getSignString(param, ""));
-				String resultStr = URLClientUtil.AccessWebUtil(
+				return URLClientUtil.AccessWebUtil(
 						param, Constant.CommonsUrl);
-				return resultStr;
 			}
 
 			@Override
