@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
     private void initView() {
         ((TextView) findViewById(R.id.title1_txt)).setText("宝养汇");
         backLayout.setVisibility(View.GONE);
-        sp = getSharedPreferences(Constant.loginConfig, 0);
+        sp = getSharedPreferences(Constant.loginConfig, MODE_PRIVATE);
         remeberCheck.setChecked(sp.getBoolean("is_remeber", false));
         if (remeberCheck.isChecked()) {
             displayUser();
@@ -263,18 +263,18 @@ public class LoginActivity extends Activity {
                                 }
 
                                 String easemobPassword = "";
-                                String accessToken1 = "";
+                                String accessToken = "";
                                 try {
                                     easemobPassword = resultData.getString("easemobPassword");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    accessToken1 = resultData.getString("accessToken");
+                                    accessToken = resultData.getString("accessToken");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                saveToApp(userId, usercode, merchantId, easemobPassword, accessToken1);
+                                saveToApp(userId, usercode, merchantId, easemobPassword, accessToken);
                                 LoginChatTask loginChatTask = new LoginChatTask(LoginActivity.this, null);
                                 loginChatTask.chatServiceLogin(false);
                                 remeberUser(customer_name, psw, userId, usercode, merchantId, proRegionId, cityRegionId,
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
                                 startActivity(intent);
                                 // 绑定百度推送
                                 Utils.bindBaiduPush(LoginActivity.this, proRegionId, cityRegionId, districtId);
-                                ((LoginActivity) LoginActivity.this).finish();
+                                LoginActivity.this.finish();
                             } else {
                                 showMsg(message);
 
@@ -302,13 +302,13 @@ public class LoginActivity extends Activity {
                 });
     }
 
-    private void saveToApp(String uesrId, String usercode, String merchantId, String easemobPassword, String accessToken1) {
+    private void saveToApp(String uesrId, String usercode, String merchantId, String easemobPassword, String accessToken) {
         MApplication.getInstance().setUserId(uesrId);
         MApplication.getInstance().setUserCode(usercode);
         MApplication.getInstance().setMerchantId(merchantId);
 
         if (!TextUtils.isEmpty(easemobPassword)) {
-            MApplication.getInstance().setToken(accessToken1);
+            MApplication.getInstance().setToken(accessToken);
             MApplication.getInstance().setChatPassword(easemobPassword);
             MApplication.getInstance().setChatUserID("m" + merchantId);
             MApplication.getInstance().setIsLoginChatServie("false");
