@@ -108,9 +108,8 @@ public class BindMobileActivity extends BaseActivity {
 				param.put("mobile", mobile.getText().toString());
 				param.put("use_type", "1");
 				param.put("sign", StringUtil.getSignString(param, ""));
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.CommonsUrl);
-				return resultStr;
 			}
 
 			@Override
@@ -161,9 +160,8 @@ public class BindMobileActivity extends BaseActivity {
 				param.put("captcha", verification.getText().toString());
 				param.put("merchant_id", merchant_id);
 				param.put("sign", StringUtil.getSignString(param, merchant_id));
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.MerchantsServerUrl + "/" + merchant_id);
-				return resultStr;
 			}
 
 			@Override
