@@ -152,7 +152,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 									WXEntryActivity.this.finish();
 								} else {
 									// 微信登录成功 获得在线客服的用户id和密码
-									String chatId = "";
+									String chatToken = "";
 									String chatPas = "";
 									// The chat password and token are optional; if absent they
 									// stay empty, and saveToApp then skips the chat credentials.
@@ -163,7 +163,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 										e.printStackTrace();
 									}
 									try {
-										chatId = merchantJSON
+										chatToken = merchantJSON
 												.getString("accessToken");
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -177,7 +177,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 													.getString("usercode"),
 											merchantJSON
 													.getString("merchantId"),
-											chatPas, chatId);
+											chatPas, chatToken);
 
 									// 登录微聊
 									new LoginChatTask(WXEntryActivity.this, null)
