@@ -244,9 +244,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					param.put("customer_id",
 							MApplication.getInstance().getUserId_2());
 					param.put("sign", StringUtil.getSignString(param, ""));
-					String resultStr = URLClientUtil.AccessWebUtil(param,
+					return URLClientUtil.AccessWebUtil(param,
 							Constant.FeedBackUrl);
-					return resultStr;
 				}
 
 				@Override
@@ -349,8 +348,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }
