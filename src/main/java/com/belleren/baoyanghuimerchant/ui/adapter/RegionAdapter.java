@@ -56,8 +56,8 @@ public class RegionAdapter extends BaseAdapter {
 			hold = (ViewHolder) convertView.getTag();
 		}
 		hold.regionNameText.setText(regions.get(position).getRegionName());
-		// 0x14 is 20; TextView.setTextSize(float) reads it as sp.
-		hold.regionNameText.setTextSize(0x14);
+		// TextView.setTextSize(float) reads 20 as sp.
+		hold.regionNameText.setTextSize(20);
 		// The left padding of 30 is in pixels. The style is set on every bind, which also restyles
 		// reused rows.
 		hold.regionNameText.setPadding(30, 0, 0, 0);
