@@ -72,7 +72,7 @@ public class BussniseItemActivity extends BaseActivity {
 
 	private int businessItemNum = 0;
 	private int businessItemSelect = 0;
-	private boolean businessItemName;
+	private boolean has4S;
 
 	private String carSelect="car";
 
@@ -119,14 +119,14 @@ public class BussniseItemActivity extends BaseActivity {
 				}
 				System.out.println("businessNames==========" + businessNames);
 				if (businessItemNum == businessItemSelect) {
-					businessItemName = false;
+					has4S = false;
 				} else {
-					businessItemName = true;
+					has4S = true;
 				}
 				if (!TextUtils.isEmpty(getIntent().getStringExtra(
 						"MerchartBasicInfoActivity"))) {
 					if(!carSelect.equals("carSelect")){
-						if (businessItemName) {
+						if (has4S) {
 							Intent intent = new Intent(BussniseItemActivity.this,
 									CarBrandSelectActivity.class);
 							intent.putExtra("brandName",
@@ -188,9 +188,8 @@ public class BussniseItemActivity extends BaseActivity {
 				param.put("operate", "GET");
 				param.put("request_content", "get_place_types");
 				param.put("sign", StringUtil.getSignString(param, ""));
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.MerchantServerUrl);
-				return resultStr;
 			}
 
 			@Override
@@ -329,9 +328,9 @@ public class BussniseItemActivity extends BaseActivity {
 	}
 
 	private void setAdapter(List<BussniseItemInfo> list) {
-		String businessItem1=getIntent().getStringExtra("businessItem");
-		if (!TextUtils.isEmpty(businessItem1)) {
-			String str[] = businessItem1.split(",");
+		String selectedIds=getIntent().getStringExtra("businessItem");
+		if (!TextUtils.isEmpty(selectedIds)) {
+			String str[] = selectedIds.split(",");
 			for (int i = 0; i < list.size(); i++) {
 				for (int j = 0; j < str.length; j++) {
 					if (list.get(i).getTypeId().equals(str[j]))
