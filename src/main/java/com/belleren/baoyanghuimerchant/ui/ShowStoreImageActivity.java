@@ -1088,7 +1088,6 @@ public class ShowStoreImageActivity extends BaseActivity {
 				params.put("request_content", "download");
 				params.put("file_name", imageUrls.get(position));
 				
-				String s = imageUrls.get(position);
 				// Photo cells load through a download query on the files server keyed by file
 				// name; video cells use the "mimg" thumbnail URL.
 				url = Constant.FilesServerUrl+"?" + GetBitmapTask.getStringParams(params);				
