@@ -72,7 +72,6 @@ public class ShowStoreImageDetailActivity extends BaseActivity {
 				params.put("operate", "GET");
 				params.put("request_content", "download");
 				params.put("file_name",imageUrls.get(i));
-				String s=imageUrls.get(i);
 				// The download URL is the file server plus a query with operate, request_content
 				// and file_name.
 				String url=Constant.FilesServerUrl+"?"+GetBitmapTask.getStringParams(params);
