@@ -185,11 +185,11 @@ public class FinancialDetailActivity extends BaseActivity implements View.OnClic
                     // block without updating the view.
                     jsonObject.getString("message");
                     if (code.equals("0")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("resultData");
+                        JSONObject resultData = jsonObject.getJSONObject("resultData");
                         // Inside this callback, month and year are the method parameters, which
                         // shadow the fields. Note that the argument order here is month before
                         // year.
-                        mFinancialDetialInfo = FinancialDetialInfo.jsonToFinanInfoDetail(jsonObject1,month,year);
+                        mFinancialDetialInfo = FinancialDetialInfo.jsonToFinanInfoDetail(resultData,month,year);
                         // On a null result the previous rows stay on screen.
                         if (mFinancialDetialInfo != null) {
                             loadDataView();
