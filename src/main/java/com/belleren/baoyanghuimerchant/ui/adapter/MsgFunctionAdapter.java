@@ -34,7 +34,7 @@ public class MsgFunctionAdapter extends BaseAdapter{
 		this.list.addAll(list);
 	}
 
-	public Object getItem(int direction) {
+	public Object getItem(int position) {
 		return null;
 	}
 
