@@ -175,10 +175,9 @@ public class AddCooperateActivity extends BaseActivity {
 							System.out.println("resultData============="
 									+ resultData);
 							if (code.equals("0")) {
-								List<PlacesCoopableInfo> temp = PlacesCoopableInfo.JsonToCoopable(resultData);
 								// Each successful search replaces the whole result list and does
 								// not add to the old one.
-								mPlaceCoopable = temp;
+								mPlaceCoopable = PlacesCoopableInfo.JsonToCoopable(resultData);
 								loadViewData();
 							} else if (code.equals("90002")) {
 								startActivity(new Intent(
