@@ -384,9 +384,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void loadViewData(){
 		// Shows done / (todayServiceSum + done). For example, 3 done with a sum of 5 shows "3 /
 		// 8".
-		todayCountTxt.setText(new StringBuilder().append(merchantInfo.getTodayDoService()).append(" / ").append(merchantInfo.getTodayServiceSum()+merchantInfo.getTodayDoService()).toString());
-		waitforServiceCountTxt.setText(new StringBuilder().append(merchantInfo.getWaitServiceOrderSum()).toString());
-		montnServiceCountTxt.setText(new StringBuilder().append(merchantInfo.getWaitAccepted()).toString());
+		todayCountTxt.setText(merchantInfo.getTodayDoService() + " / " + (merchantInfo.getTodayServiceSum()+merchantInfo.getTodayDoService()));
+		waitforServiceCountTxt.setText(String.valueOf(merchantInfo.getWaitServiceOrderSum()));
+		montnServiceCountTxt.setText(String.valueOf(merchantInfo.getWaitAccepted()));
 		
 		
 		// The rating must stay within 0..5, because stars has five slots. For 3.5, this loop fills
