@@ -87,9 +87,8 @@ public class AccountbalanceActivity extends BaseActivity implements
 				// after every other parameter.
 				param.put("sign",
 						StringUtil.getSignString(param, ""));
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.FinancialServerUrl);
-				return resultStr;
 			}
 
 			@Override

@@ -497,9 +497,8 @@ public class ShowStoreImageActivity extends BaseActivity {
 				// The signature is computed from the map as filled so far, so it is put in last.
 				param.put("sign", StringUtil.getSignString(param, imageId.get(position)));
 				
-				String resultStr = URLClientUtil
+				return URLClientUtil
 						.AccessWebUtil(param, Constant.MerchantPlacePhotosUrl +"/"+imageId.get(position));
-				return resultStr;
 			}
 
 			@Override
@@ -872,9 +871,8 @@ public class ShowStoreImageActivity extends BaseActivity {
 				param.put("photo_name", fileName);
 				param.put("sign", StringUtil.getSignString(param, ""));
 				
-				String resultStr = URLClientUtil
+				return URLClientUtil
 						.AccessWebUtil(param, Constant.MerchantPlacePhotosUrl);
-				return resultStr;
 			}
 
 			@Override
@@ -980,10 +978,9 @@ public class ShowStoreImageActivity extends BaseActivity {
 			
 			@Override
 			protected JSONObject doInBackground(String... params) {
-				JSONObject result = Video.getUserVideo(getApplicationContext(), 
+				return Video.getUserVideo(getApplicationContext(), 
 						MApplication.getInstance().getMerchantId(),
 						mVideoSize+"", mVideoPageNum+"");
-				return result;
 			}
 			
 			@Override
