@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25 balance and withdrawal, J26 income per day, J29 the financial information parser, against stubs/server. */
+/** Balance and withdrawal, income per day, the financial information parser, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceAndIncomeTest {
 

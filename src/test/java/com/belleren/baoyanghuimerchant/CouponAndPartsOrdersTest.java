@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13 coupon orders, J14 coupon order detail, J15 parts orders, against stubs/server with the
+ * Coupon orders, coupon order detail, parts orders, against stubs/server with the
  * orders of zhaowx (merchant 3), which no other test uses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 my coupons, J17 coupon detail, J18 coupon code, J19 select coupon, against stubs/server (wangjia). */
+/** My coupons, coupon detail, coupon code, select coupon, against stubs/server (wangjia). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 

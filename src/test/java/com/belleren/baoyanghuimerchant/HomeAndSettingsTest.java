@@ -54,7 +54,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7, J9 home; J27 settings; J28 chat detail; against stubs/server. */
+/** Home, settings and chat detail, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSettingsTest {
 

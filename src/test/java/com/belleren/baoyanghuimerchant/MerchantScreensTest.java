@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20 members, J21 discount times, J23 store photos and videos, J24 cooperation, against
+ * Members, discount times, store photos and videos, cooperation, against
  * stubs/server. Photos change only for zhaowx (3) and, in the paging test alone, zhoumei (5), who
  * has 23 and is also the one asking to cooperate.
  */

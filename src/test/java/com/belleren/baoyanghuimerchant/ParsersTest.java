@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J29: GetBitmapTask's rules, the parsers of entity/ not run by another test, MemberDetailAdapter's row texts. */
+/** GetBitmapTask's rules, the parsers of entity/ not run by another test, MemberDetailAdapter's row texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 WeChat login, J5 register, J22 merchant info, against stubs/server. */
+/** WeChat login, register, merchant info, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndMerchantInfoTest {
 

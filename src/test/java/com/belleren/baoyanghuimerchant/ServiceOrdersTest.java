@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 redemption code, J10 service orders, J11 service order detail, J12 search, against stubs/server. */
+/** Redemption code, service orders, service order detail, search, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrdersTest {
 
@@ -126,7 +126,7 @@ public class ServiceOrdersTest {
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, position, 0);
 	}
 
-	// J8 redemption code
+	// Redemption code
 
 	@Test
 	public void homeCodeOpensTheServiceOrderOrTheCouponOrderItBelongsTo() throws Exception {
@@ -188,7 +188,7 @@ public class ServiceOrdersTest {
 		app.settle();
 	}
 
-	// J10 service orders
+	// Service orders
 
 	@Test
 	public void serviceOrdersOpenOnTheTabTheHomeTileNamesAndARowOpensItsDetail() throws Exception {
@@ -234,7 +234,7 @@ public class ServiceOrdersTest {
 		assertTrue(listed(app, "苏A4299"));
 	}
 
-	// J11 service order detail
+	// Service order detail
 
 	@Test
 	public void confirmingAnOnlineOrAShopPaidOrderMovesItOnToWaitingForService() throws Exception {
@@ -308,7 +308,7 @@ public class ServiceOrdersTest {
 		assertEquals("0", AppDriver.server.orderStatus("4141"));
 	}
 
-	// J12 search
+	// Search
 
 	@Test
 	public void anotherCategoryDropsTheShownRowsAndARecycledPartsRowShowsOnlyItsOwnOrder() throws Exception {

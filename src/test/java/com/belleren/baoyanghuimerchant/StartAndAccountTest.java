@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 login, J3 bind mobile, J30 expired login, against stubs/server. */
+/** Start, login, bind mobile, expired login, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
 
