@@ -66,7 +66,7 @@ public class CouponOrderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.coupon_order_item, null);
 			holder = new ViewHolder();
-			holder.mEndTime = (TextView) convertView
+			holder.mPayTime = (TextView) convertView
 					.findViewById(R.id.tv_appointment);
 			holder.mCommodityName = (TextView) convertView
 					.findViewById(R.id.commodity_name);
@@ -82,7 +82,7 @@ public class CouponOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}	
-		holder.mEndTime.setText(datas.get(position).getPayTime());
+		holder.mPayTime.setText(datas.get(position).getPayTime());
 		holder.mCommodityName.setText(datas.get(position).getCouponName());
 		holder.mCommodityNum.setText(datas.get(position).getBuyCount());
 		// Visibility is set in both branches because rows are reused, so a row drawn under another
@@ -99,7 +99,7 @@ public class CouponOrderAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private TextView mEndTime, mCommodityName, mCommodityNum, mStoreUser,
+		private TextView mPayTime, mCommodityName, mCommodityNum, mStoreUser,
 				mAccount;
 		private LinearLayout mLLStoreUser;
 	}
