@@ -73,6 +73,8 @@ public class CouponAndPartsOrdersTest {
 		app.click(R.id.coupon_context);
 		await(app, "4S店原厂空调系统清洗");
 		assertTrue(app.current() instanceof CouponDetailActivity);
+		app.click(R.id.top_back_btn).click(R.id.layout_back);
+		assertTrue(app.current() instanceof CouponOrderActivity);
 	}
 
 	@Test

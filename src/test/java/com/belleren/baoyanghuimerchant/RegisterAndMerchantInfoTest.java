@@ -74,6 +74,15 @@ public class RegisterAndMerchantInfoTest {
 				.putExtra("errCode", errCode).putExtra("code", code));
 	}
 
+	/** A new merchant ticks 4S among its business items in merchant info: saving opens the brand pick. */
+	private static AppDriver tick4SInMerchantInfo() {
+		AppDriver app = AppDriver.login(newMerchant("1"), "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
+		row(app, R.id.lv_bussnise, 3);
+		app.click(R.id.tv_save);
+		assertTrue(app.current() instanceof CarBrandSelectActivity);
+		return app;
+	}
+
 	private static void row(AppDriver app, int list, int position) {
 		ListView lv = (ListView) app.view(list);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
@@ -282,11 +291,7 @@ public class RegisterAndMerchantInfoTest {
 
 	@Test
 	public void becoming4SInMerchantInfoPicksBrandsBeforeSaving() {
-		String user = newMerchant("1");
-		AppDriver app = AppDriver.login(user, "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
-		row(app, R.id.lv_bussnise, 3);
-		app.click(R.id.tv_save);
-		assertTrue(app.current() instanceof CarBrandSelectActivity);
+		AppDriver app = tick4SInMerchantInfo();
 		row(app, R.id.lv_brand, 2);
 		app.click(R.id.tv_save);
 		assertTrue(app.current() instanceof BussniseItemActivity);
@@ -301,11 +306,7 @@ public class RegisterAndMerchantInfoTest {
 
 	@Test
 	public void merchantInfoSavesItemsAfterABrandPickLeftAndSavesNoItemAtAll() {
-		String user = newMerchant("1");
-		AppDriver app = AppDriver.login(user, "abc123").click(R.id.left_layout).click(R.id.rl_business_item);
-		row(app, R.id.lv_bussnise, 3);
-		app.click(R.id.tv_save);
-		assertTrue(app.current() instanceof CarBrandSelectActivity);
+		AppDriver app = tick4SInMerchantInfo();
 		// back without brands and 4S unticked: the second save asks for no brands
 		app.click(R.id.layout_back);
 		row(app, R.id.lv_bussnise, 3);
